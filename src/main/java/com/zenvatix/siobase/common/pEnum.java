@@ -1,0 +1,40 @@
+package com.zenvatix.siobase.common;
+
+public class pEnum {
+
+	public enum EditorKindEnum {
+		Edit, Button, Label, Grid, DateRange, Switch, Chart
+	}
+
+	public enum MensajeKind {
+		Information, Error, Alert
+	}
+
+	public enum gsGenericDataKindEnum {
+		Grid
+	}
+
+	public enum pageLayout {
+		Manual, Single
+	}
+
+	public enum ToolBarAction {
+		Custom
+	}
+
+	public enum ColumnOperationKindEnum {
+		None, Sum, Count
+	}
+
+	public enum PrintAction {
+		ExportCSV, PrintTicket, ExportPDF, SendEmail, PrintTicketEmail, GooglePrint
+	}
+
+	public enum ChartType {
+		Pie
+	}
+
+	public enum DateRangeModeEnum {
+		All, Month, Period
+	}
+}

@@ -1,0 +1,94 @@
+package com.zenvatix.siodroid;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Base of every screen of the app: title, header, help texts and the options menu.
+ */
+public class cSiodroidActivity extends AppCompatActivity {
+
+	protected String TAG = "cSiodroidActivity";
+	protected String sHelpCaption;
+	protected String sHelpBody;
+	public Menu ActivityMenu;
+	protected LinearLayout layoutActionsPDA;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		cCommon.UpdateContext(this);
+	}
+
+	public void SetTitle(int stringResId) {
+		setTitle(cCommon.getLanguageString(stringResId));
+	}
+
+	/**
+	 * Builds the screen header into header: the title, and the place of the screen's actions.
+	 */
+	public void MountCabecera(Context ctx, LinearLayout header) {
+		header.removeAllViews();
+		TextView TV = new TextView(ctx);
+		TV.setText(getTitle());
+		TV.setTypeface(Typeface.DEFAULT_BOLD);
+		TV.setTextSize(20);
+		header.addView(TV, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		layoutActionsPDA = new LinearLayout(ctx);
+		header.addView(layoutActionsPDA);
+	}
+
+	public boolean IsDisplayPortrait() {
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+	}
+
+	// region ayuda
+
+	public void setHelpCaption(int stringResId) {
+		sHelpCaption = getResources().getResourceEntryName(stringResId);
+	}
+
+	public void setHelpMessage(int stringResId) {
+		sHelpBody = cCommon.getLanguageString(stringResId);
+	}
+
+	public void setSHelpCaption(String key) {
+		sHelpCaption = key;
+	}
+
+	public void setSHelpMessage(String body) {
+		sHelpBody = body;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		ActivityMenu = menu;
+		if (sHelpCaption != null)
+			menu.add(Menu.NONE, 1, Menu.NONE, cCommon.getLanguageString("Ayuda"));
+		MenuCreated();
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 1) {
+			new AlertDialog.Builder(this).setTitle(cCommon.getLanguageString(sHelpCaption))
+					.setMessage(sHelpBody).setPositiveButton(android.R.string.ok, null).show();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	protected void MenuCreated() {
+	}
+
+	// endregion
+}

@@ -1,0 +1,86 @@
+package com.zenvatix.siodroid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+/**
+ * The host's start of the app (not a test): runs the launcher activity under Robolectric, prints
+ * what each screen shows and writes target/screen-N.png. -Dclicks="A,B" clicks, one after the
+ * other, the views whose text is A, then B, following the activities they start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class AppRunner {
+
+	@Test
+	public void start() throws Exception {
+		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
+		int N = 0;
+		show(A, N);
+		for (String CLICK : System.getProperty("clicks", "").split(",")) {
+			if (CLICK.isEmpty())
+				continue;
+			View V = find(A.getWindow().getDecorView(), CLICK.trim());
+			System.out.println("== click: " + CLICK + (V == null ? " (not found)" : ""));
+			if (V == null)
+				break;
+			V.performClick();
+			ShadowLooper.idleMainLooper();
+			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
+			if (I != null)
+				A = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
+			show(A, ++N);
+		}
+	}
+
+	private static View find(View V, String text) {
+		if (V instanceof TextView && text.equals(((TextView) V).getText().toString()))
+			return V.isClickable() || !(V.getParent() instanceof View) ? V : (View) V.getParent();
+		if (V instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++) {
+				View R = find(((ViewGroup) V).getChildAt(i), text);
+				if (R != null)
+					return R;
+			}
+		return null;
+	}
+
+	private static void show(Activity A, int n) throws Exception {
+		ShadowLooper.idleMainLooper();
+		View ROOT = A.getWindow().getDecorView();
+		System.out.println("== screen " + n + ": " + A.getClass().getSimpleName() + (A.isFinishing() ? " (finished)" : ""));
+		print(ROOT);
+		Bitmap B = Bitmap.createBitmap(ROOT.getWidth(), ROOT.getHeight(), Bitmap.Config.ARGB_8888);
+		ROOT.draw(new Canvas(B));
+		try (FileOutputStream OUT = new FileOutputStream(System.getProperty("buildDir", "target") + "/screen-" + n + ".png")) {
+			B.compress(Bitmap.CompressFormat.PNG, 100, OUT);
+		}
+	}
+
+	private static void print(View V) {
+		if (V.getVisibility() != View.VISIBLE)
+			return;
+		if (V instanceof TextView && ((TextView) V).getText().length() > 0)
+			System.out.println("  " + V.getClass().getSimpleName() + ": " + ((TextView) V).getText());
+		if (V instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
+				print(((ViewGroup) V).getChildAt(i));
+	}
+}
