@@ -23,7 +23,6 @@ public class pMenu extends cSiodroidActivity {
 	}
 
 	static final Entrada[] ENTRADAS = {
-		new Entrada(R.string.Idioma, pIdioma.class),
 	};
 
 	@Override

@@ -1,0 +1,58 @@
+package com.zenvatix.siobase.data.database;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+// The app's databases, registered at start by CreateDataConnections.
+public class gsGenericDataConnections {
+
+	public static ArrayList<gsGenericDataConnection> DataConnections = new ArrayList<gsGenericDataConnection>();
+
+	// Tables of the sales databases ("main" and, for training users, "training").
+	// td_CobrosTicket has no FechaCobro: the reports join it with td_CabecerasTicket and use
+	// FechaCobro unqualified.
+	public static final String[] SCHEMA_VENTAS = {
+		"CREATE TABLE td_CabecerasTicket (Caja TEXT, Codigo INTEGER, CodigoFiscal TEXT, FechaCreacion TEXT, FechaCobro TEXT, Cliente TEXT, BaseImponible REAL, Impuestos REAL, Importe REAL, Tipo TEXT, Estado TEXT, ReportZ INTEGER)",
+		"CREATE TABLE td_CobrosTicket (CodigoCaja TEXT, CodigoTicket INTEGER, UsuarioCreacion TEXT, Importe REAL, Estado TEXT)",
+		"CREATE TABLE td_InformesZ (Codigo_Z INTEGER, DeFecha_Z TEXT, AFecha_Z TEXT, Email_Z TEXT, Estado_Z TEXT)",
+		"CREATE TABLE t0_Empresa (NombreComercial TEXT, Imagen BLOB)",
+		"CREATE TABLE tm_Articulos (Codigo TEXT, Nombre TEXT, IVA TEXT, IVA2 TEXT, Tipo TEXT, TipoPack TEXT, UnidadCodigo TEXT, UnidadValor REAL, PerteneceA TEXT)",
+		"CREATE TABLE t0_PacksValores (Codigo_Pack TEXT, Codigo TEXT, Nombre TEXT, Orden INTEGER)",
+		"CREATE TABLE tm_MediosPago (Codigo TEXT, Nombre TEXT, Tipo TEXT, Imagen BLOB)",
+		"CREATE TABLE tm_Clientes (Codigo TEXT, Nombre TEXT, Direccion TEXT, Poblacion TEXT, CPostal TEXT, Provincia TEXT, NIF TEXT, NIF2 TEXT, Telefono TEXT, Email TEXT, SendEmail TEXT, PrintTicket TEXT)",
+		"CREATE TABLE tm_Usuarios (Codigo TEXT, Nombre TEXT)"
+	};
+
+	// Settings read by gsConfigData ("global").
+	public static final String[] SCHEMA_GLOBAL = {
+		"CREATE TABLE t0_Config (Seccion TEXT, Clave TEXT, Valor TEXT, PRIMARY KEY (Seccion, Clave))"
+	};
+
+	// Registers the nine database files that the backup copies and opens each, so that every
+	// file exists with its tables.
+	public static void CreateDataConnections(Context context) {
+		Context CTX = context.getApplicationContext();
+		String[] NINGUNA = {};
+		DataConnections.clear();
+		DataConnections.add(new gsGenericDataConnection(CTX, "main", "sg_v2.sqlite", SCHEMA_VENTAS));
+		DataConnections.add(new gsGenericDataConnection(CTX, "training", "sg_tra.sqlite", SCHEMA_VENTAS));
+		DataConnections.add(new gsGenericDataConnection(CTX, "global", "global.sqlite", SCHEMA_GLOBAL));
+		DataConnections.add(new gsGenericDataConnection(CTX, "catalog", "catalog.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "devices", "devices.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "language", "language.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "licenses", "licenses.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "regions", "regions.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "log", "tr_log.sqlite", NINGUNA));
+		for (gsGenericDataConnection DC : DataConnections)
+			DC.GetDatabase();
+	}
+
+	public static gsGenericDataConnection DataConnectionFindByName(String name) {
+		for (gsGenericDataConnection DC : DataConnections) {
+			if (DC.DatabaseName.equals(name))
+				return DC;
+		}
+		return null;
+	}
+}
