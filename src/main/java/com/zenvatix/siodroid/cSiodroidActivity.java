@@ -50,6 +50,20 @@ public class cSiodroidActivity extends AppCompatActivity {
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
+	/**
+	 * Offers to send the file by e-mail (ACTION_SEND through the app's FileProvider).
+	 */
+	public void SendEmailFileAttach(String to, String subject, String body, java.io.File attachment) {
+		android.content.Intent I = new android.content.Intent(android.content.Intent.ACTION_SEND);
+		I.setType("message/rfc822");
+		I.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
+		I.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		I.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		I.putExtra(android.content.Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", attachment));
+		I.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(android.content.Intent.createChooser(I, subject));
+	}
+
 	// region ayuda
 
 	public void setHelpCaption(int stringResId) {

@@ -23,6 +23,8 @@ public class pMenu extends cSiodroidActivity {
 	}
 
 	static final Entrada[] ENTRADAS = {
+		new Entrada(R.string.Informes, pInformesLauncher.class),
+		new Entrada(R.string.Idioma, pIdioma.class),
 	};
 
 	@Override

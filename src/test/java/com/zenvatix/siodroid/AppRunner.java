@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,13 +42,25 @@ public class AppRunner {
 			System.out.println("== click: " + CLICK + (V == null ? " (not found)" : ""));
 			if (V == null)
 				break;
-			V.performClick();
+			click(V);
 			ShadowLooper.idleMainLooper();
 			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
 			if (I != null)
 				A = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
 			show(A, ++N);
 		}
+	}
+
+	// A row of a list is clicked through its list, as a touch would
+	private static void click(View V) {
+		for (View P = V; P.getParent() instanceof View; P = (View) P.getParent())
+			if (P.getParent() instanceof AdapterView) {
+				AdapterView<?> L = (AdapterView<?>) P.getParent();
+				int POS = L.getPositionForView(P);
+				L.performItemClick(P, POS, L.getItemIdAtPosition(POS));
+				return;
+			}
+		V.performClick();
 	}
 
 	private static View find(View V, String text) {

@@ -1,0 +1,289 @@
+package com.zenvatix.siobase.data;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.gsEditBaseControl;
+import com.zenvatix.siobase.components.gsEditButton;
+import com.zenvatix.siobase.components.gsEditChart;
+import com.zenvatix.siobase.components.gsEditDateRange;
+import com.zenvatix.siobase.components.gsEditGrid;
+import com.zenvatix.siobase.data.database.gsGenericDataConnections;
+import com.zenvatix.siobase.data.database.gsGenericDataCursor;
+import com.zenvatix.siobase.data.database.gsGenericDataField;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.gateway.gsAbstractEditBaseControl;
+import com.zenvatix.siobase.gateway.gsAbstractEditDateRange;
+import com.zenvatix.siobase.gateway.gsAbstractEditGrid;
+import com.zenvatix.siobase.persistence.gsAction;
+import com.zenvatix.siobase.persistence.gsEditor;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A page built from declarations: data sources (QueryAdd) and their fields (FieldAdd), actions
+ * (ActionAdd) and editors (EditorAdd) placed at x/y on layers. CreateLayout runs the hooks of
+ * the page in order and builds the visual components into viewRoot.
+ */
+public abstract class gsGenericData {
+
+	public Context context;
+	public RelativeLayout viewRoot;
+	public List<String> Claves = new ArrayList<String>();
+	public pEnum.gsGenericDataKindEnum gsGenericDataKind;
+	public pEnum.pageLayout PageLayout = pEnum.pageLayout.Manual;
+	public Menu ActivityMenu;
+	public Activity ActivityForm;
+	public String CardCaption;
+
+	private ArrayList<Integer> Layers = new ArrayList<Integer>();
+	private HashMap<String, gsGenericDataSource> DataSources = new HashMap<String, gsGenericDataSource>();
+	private HashMap<String, gsGenericDataView> DataViews = new HashMap<String, gsGenericDataView>();
+	private HashMap<String, gsGenericDataAction> DataActions = new HashMap<String, gsGenericDataAction>();
+	private gsGenericDataAction.OnDataActionExecuteListener OnDataActionAlternative;
+
+	public gsGenericData(Object owner) {
+	}
+
+	// ### HOOKS OF THE PAGE ###################################################
+
+	public abstract void CreateDataConnection();
+
+	public abstract void CreateActions();
+
+	public abstract void CreateFields();
+
+	public abstract void CreateFilterBar();
+
+	public abstract void CreateToolBar();
+
+	public abstract void CreateFooterBar();
+
+	/** After the visual components exist. */
+	public void ManuallyCreateComponents() {
+	}
+
+	public void ManuallyDestroyComponents() {
+	}
+
+	/** The print commands of the page (pInformesLauncher). */
+	public void Command_Generic(pEnum.PrintAction command) {
+	}
+
+	// ### DECLARATIONS ########################################################
+
+	/** A layer of the page: width in pixels, or FILL_PARENT to share the width with the others. */
+	public void AddLayer(boolean b1, int width, boolean b2) {
+		Layers.add(width);
+	}
+
+	public void QueryAdd(String dataSourceId, String sql, String connectionId) {
+		gsGenericDataSource DS = new gsGenericDataSource(this);
+		DS.setConnectionId(connectionId);
+		DS.setQuery(sql);
+		DataSources.put(dataSourceId, DS);
+	}
+
+	public void FieldAdd(String dataSourceId, String name, String domain, boolean isKey, boolean isUnbound) {
+		FieldAdd(dataSourceId, name, domain, isKey, isUnbound, false, null);
+	}
+
+	/** With a sourceField, an unbound field: the name that its domain looks up from sourceField's value. */
+	public void FieldAdd(String dataSourceId, String name, String domain, boolean isKey, boolean isUnbound, boolean isLookup, String sourceField) {
+		gsGenericDataField F = new gsGenericDataField();
+		F.Name = name;
+		F.Domain = domain;
+		F.SourceField = sourceField;
+		GetDataSourceFindById(dataSourceId).FieldCollection.add(F);
+	}
+
+	public void EditorAdd(String viewId, pEnum.EditorKindEnum kind, String name, gsEditor parent, int x, int y, int w, int h, String caption, gsGenericDataSource ds, String domain, int layer) {
+		EditorAdd(viewId, kind, name, parent, x, y, w, h, caption, ds, false, domain, layer);
+	}
+
+	public void EditorAdd(String viewId, pEnum.EditorKindEnum kind, String name, gsEditor parent, int x, int y, int w, int h, String caption, gsGenericDataSource ds, boolean b, String domain, int layer) {
+		gsEditor E = new gsEditor();
+		E.Name = name;
+		E.Kind = kind;
+		E.Parent = parent;
+		E.X = x;
+		E.Y = y;
+		E.W = w;
+		E.H = h;
+		E.Caption = caption;
+		E.DataSource = ds;
+		E.Domain = domain;
+		E.Layer = layer;
+		if (parent != null)
+			parent.Columns.add(E);
+		if (!DataViews.containsKey(viewId))
+			DataViews.put(viewId, new gsGenericDataView());
+		DataViews.get(viewId).EditorCollection.add(E);
+	}
+
+	/** A column of the grid parent, showing field. */
+	public void EditorAdd(String viewId, pEnum.EditorKindEnum kind, String name, gsEditor parent, int x, int y, int width, String caption, gsGenericDataField field, String domain, int layer) {
+		EditorAdd(viewId, kind, name, parent, x, y, width, LinearLayout.LayoutParams.WRAP_CONTENT, caption, null, false, domain, layer);
+		GetDataViewFindById(viewId).EditorCollectionFindByName(name).Field = field;
+	}
+
+	public void ActionAdd(String actionSetId, int group, String codigo, String name, pEnum.ToolBarAction kind, String dataSourceId) {
+		if (!DataActions.containsKey(actionSetId))
+			DataActions.put(actionSetId, new gsGenericDataAction());
+		DataActions.get(actionSetId).ActionCollection.add(new gsAction(codigo, name, kind));
+	}
+
+	public gsGenericDataView GetDataViewFindById(String id) {
+		return DataViews.get(id);
+	}
+
+	public gsGenericDataSource GetDataSourceFindById(String id) {
+		return DataSources.get(id);
+	}
+
+	public gsGenericDataAction GetDataActionFindById(String id) {
+		return DataActions.get(id);
+	}
+
+	/** Receives every action that the page's editors execute. */
+	public void setOnDataActionAlternative(gsGenericDataAction.OnDataActionExecuteListener listener) {
+		OnDataActionAlternative = listener;
+	}
+
+	public void setCardCaption(String caption) {
+		CardCaption = caption;
+	}
+
+	// ### LIFE CYCLE ##########################################################
+
+	/**
+	 * Builds the page: data sources, actions, fields and editors, the visual components of the
+	 * editors of view viewId on their layers, then the data, then ManuallyCreateComponents.
+	 */
+	public void CreateLayout(String viewId) {
+		CreateDataConnection();
+		CreateActions();
+		CreateFields();
+		CreateFilterBar();
+		CreateToolBar();
+		CreateFooterBar();
+
+		if (Layers.isEmpty())
+			Layers.add(LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout CAPAS = new LinearLayout(context);
+		ArrayList<RelativeLayout> LAYERS = new ArrayList<RelativeLayout>();
+		for (int W : Layers) {
+			RelativeLayout CAPA = new RelativeLayout(context);
+			CAPAS.addView(CAPA, W == LinearLayout.LayoutParams.FILL_PARENT ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1) : new LinearLayout.LayoutParams(W, LinearLayout.LayoutParams.MATCH_PARENT));
+			LAYERS.add(CAPA);
+		}
+		viewRoot.addView(CAPAS, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+
+		for (final gsEditor E : GetDataViewFindById(viewId).EditorCollection) {
+			if (E.Parent != null)
+				continue;
+			gsEditBaseControl C;
+			switch (E.Kind) {
+				case Grid:
+					C = new gsEditGrid(context);
+					E.ComponentReference = new gsAbstractEditGrid((gsEditGrid) C);
+					break;
+				case DateRange:
+					C = new gsEditDateRange(context);
+					E.ComponentReference = new gsAbstractEditDateRange((gsEditDateRange) C);
+					break;
+				case Chart:
+					C = new gsEditChart(context);
+					E.ComponentReference = new gsAbstractEditBaseControl(C);
+					break;
+				case Button:
+					C = new gsEditButton(context);
+					E.ComponentReference = new gsAbstractEditBaseControl(C);
+					break;
+				default:
+					continue;
+			}
+			C.setEditor(E);
+			C.CreateVisualComponent();
+			if (C instanceof gsEditButton) {
+				((gsEditButton) C).getComponent().setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (E.ActionOnClick != null && OnDataActionAlternative != null)
+							OnDataActionAlternative.OnDataActionExecute(E.ActionOnClick);
+					}
+				});
+			}
+			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(E.W, E.H);
+			LP.leftMargin = E.X;
+			LP.topMargin = E.Y;
+			LAYERS.get(E.Layer).addView(C, LP);
+		}
+
+		for (gsGenericDataSource DS : DataSources.values())
+			DS.ActivateDataConnection();
+		ManuallyCreateComponents();
+	}
+
+	/** Releases the components and the data sources. */
+	public void Close() {
+		ManuallyDestroyComponents();
+		for (gsGenericDataView V : DataViews.values()) {
+			for (gsEditor E : V.EditorCollection) {
+				if (E.ComponentReference != null)
+					E.ComponentReference.getComponent().Dispose();
+			}
+		}
+		for (gsGenericDataSource DS : DataSources.values())
+			DS.Destroy();
+	}
+
+	// ### FIELD VALUES ########################################################
+
+	// Lookup domains: the table whose Nombre is looked up by Codigo.
+	private static final String[][] LOOKUPS = {{"DM_NOMBREUSUARIOS", "tm_Usuarios"}, {"DM_NOMBRECLIENTES", "tm_Clientes"}};
+
+	/**
+	 * Text of a field in the current row of ds: the looked-up name for an unbound field, the
+	 * amount with two decimals for a DM_MONEY field.
+	 */
+	public static String GetFieldText(gsGenericDataSource ds, String name) {
+		gsGenericDataField F = ds.FieldCollectionFindByName(name);
+		gsGenericDataCursor C = ds.GetCursor();
+		if (F != null && F.SourceField != null)
+			return Lookup(F.Domain, C.getString(F.SourceField));
+		if (F != null && "DM_MONEY".equals(F.Domain))
+			return FormatMoney(C.getDouble(name));
+		return C.getString(name);
+	}
+
+	/** The name of code in the table of domain (master tables of "main"), else code itself. */
+	public static String Lookup(String domain, String code) {
+		for (String[] L : LOOKUPS) {
+			if (L[0].equals(domain) && code != null) {
+				Cursor C = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase().rawQuery("SELECT Nombre FROM " + L[1] + " WHERE Codigo = ?", new String[]{code});
+				try {
+					if (C.moveToFirst())
+						return C.getString(0);
+				} finally {
+					C.close();
+				}
+			}
+		}
+		return code;
+	}
+
+	public static String FormatMoney(double value) {
+		return new DecimalFormat("#,##0.00", psCommon.siodroidDecimalFormatSymbols).format(value);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zenvatix.siobase.gateway;
+
+import com.zenvatix.siobase.components.gsEditBaseControl;
+
+/**
+ * What a page holds of an editor's visual component (gsEditor.getComponentReference()).
+ */
+public class gsAbstractEditBaseControl {
+
+	protected gsEditBaseControl component;
+
+	public gsAbstractEditBaseControl(gsEditBaseControl theComponent) {
+		component = theComponent;
+	}
+
+	public gsEditBaseControl getComponent() {
+		return component;
+	}
+}
