@@ -78,6 +78,7 @@ public class AppRunner {
 	private static void show(Activity A, int n) throws Exception {
 		ShadowLooper.idleMainLooper();
 		View ROOT = A.getWindow().getDecorView();
+		ROOT.jumpDrawablesToCurrentState();
 		System.out.println("== screen " + n + ": " + A.getClass().getSimpleName() + (A.isFinishing() ? " (finished)" : ""));
 		print(ROOT);
 		Bitmap B = Bitmap.createBitmap(ROOT.getWidth(), ROOT.getHeight(), Bitmap.Config.ARGB_8888);
