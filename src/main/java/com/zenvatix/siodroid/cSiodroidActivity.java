@@ -2,14 +2,18 @@ package com.zenvatix.siodroid;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.io.File;
 
 /**
  * Base of every screen of the app: title, header, help texts and the options menu.
@@ -53,15 +57,15 @@ public class cSiodroidActivity extends AppCompatActivity {
 	/**
 	 * Offers to send the file by e-mail (ACTION_SEND through the app's FileProvider).
 	 */
-	public void SendEmailFileAttach(String to, String subject, String body, java.io.File attachment) {
-		android.content.Intent I = new android.content.Intent(android.content.Intent.ACTION_SEND);
+	public void SendEmailFileAttach(String to, String subject, String body, File attachment) {
+		Intent I = new Intent(Intent.ACTION_SEND);
 		I.setType("message/rfc822");
-		I.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
-		I.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		I.putExtra(android.content.Intent.EXTRA_TEXT, body);
-		I.putExtra(android.content.Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", attachment));
-		I.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(android.content.Intent.createChooser(I, subject));
+		I.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+		I.putExtra(Intent.EXTRA_SUBJECT, subject);
+		I.putExtra(Intent.EXTRA_TEXT, body);
+		I.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", attachment));
+		I.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(Intent.createChooser(I, subject));
 	}
 
 	// region ayuda

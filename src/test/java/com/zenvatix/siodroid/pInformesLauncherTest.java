@@ -50,6 +50,7 @@ public class pInformesLauncherTest {
 		gsEditGrid GRID = (gsEditGrid) L.Pagina.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos").getComponentReference().getComponent();
 		assertEquals(Arrays.asList("Ana|15.50|", "Luis|7.25|"), rows(GRID));
 		assertTrue(texts(GRID).contains("Total: 22.75|"));
+		assertEquals(Arrays.asList("Ana: 15.50", "Luis: 7.25"), L.Pagina.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").GetCurrentValue());
 
 		gsAbstractEditDateRange DR = (gsAbstractEditDateRange) L.Pagina.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").getComponentReference();
 		DR.setFromDate(day(0, 2, 0, 0, 0));

@@ -93,8 +93,9 @@ public class gsEditChart extends gsEditBaseControl {
 	public void SetValue(Object Valor) {
 	}
 
+	/** The slices shown: "category: value" each. */
 	@Override
 	public Object GetValue() {
-		return null;
+		return new ArrayList<String>(LEYENDAS);
 	}
 }
