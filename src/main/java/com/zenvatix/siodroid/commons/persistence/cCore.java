@@ -8,4 +8,7 @@ import com.zenvatix.siobase.common.psCommon;
 public class cCore extends psCommon {
 
 	public static boolean _TrainingUsuario = false;
+
+	// Fiscal engines; cTicket.getFiscalEngineInternal tells which one the installation uses.
+	public enum FISCAL_ENGINES { None, Belgium }
 }
