@@ -39,4 +39,24 @@ public class cCommon extends cCore {
 			IDX = Arrays.asList(IDIOMAS).indexOf(L.getLanguage());
 		return IDX < 0 ? 4 : IDX;
 	}
+
+	public static final String TICKET_SAVED = "com.zenvatix.siodroid.TICKET_SAVED";
+	public static final String TICKET_DELETED = "com.zenvatix.siodroid.TICKET_DELETED";
+
+	/**
+	 * Tells the open screens (broadcast TICKET_SAVED with CAJA and CODIGO) that a ticket was
+	 * saved. ctx null: the app's context; origen: the screen that saved it, or null.
+	 */
+	public static void RefreshTicketSaved(Context ctx, Object origen, com.zenvatix.siodroid.commons.persistence.sdTicketCabecera cabecera) {
+		Aviso(ctx, TICKET_SAVED, cabecera == null ? null : cabecera.getCaja(), cabecera == null ? null : cabecera.getNumticket());
+	}
+
+	public static void RefreshTicketDeleted(Context ctx, Object origen, String caja, Integer codigo) {
+		Aviso(ctx, TICKET_DELETED, caja, codigo);
+	}
+
+	private static void Aviso(Context ctx, String accion, String caja, Integer codigo) {
+		Context CTX = ctx != null ? ctx : cMain.context;
+		CTX.sendBroadcast(new android.content.Intent(accion).setPackage(CTX.getPackageName()).putExtra("CAJA", caja).putExtra("CODIGO", codigo));
+	}
 }

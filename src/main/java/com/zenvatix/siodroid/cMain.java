@@ -33,5 +33,35 @@ public class cMain extends Application {
 
 		// databases
 		com.zenvatix.siobase.data.database.gsGenericDataConnections.CreateDataConnections(this);
+		LoadUsuario();
+	}
+
+	// The session (no login screen): the user and the tariff come from the settings.
+	public static String USUARIO;
+	public static String USUARIO_NOMBRE;
+	public static byte[] USUARIO_FOTO;
+	public static String TARIFAACTUAL;
+	public static Boolean TRAINING = false;
+	public static java.text.DecimalFormat dFormat = com.zenvatix.siodroid.commons.persistence.cCore.dFormat;
+
+	// The open-tickets list of the sale screen, refreshed after a ticket changes.
+	public interface cListaTickets {
+		void Refresh();
+	}
+	public static cListaTickets LISTATICKETSADAPTER;
+
+	/**
+	 * Reads the terminal's user (setting CAJA / USUARIO) with its name, photo and training flag
+	 * from tm_Usuarios, and the tariff (CAJA / TARIFA).
+	 */
+	public static void LoadUsuario() {
+		USUARIO = com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "USUARIO");
+		android.content.ContentValues U = com.zenvatix.siodroid.database.cDBUsuarios.getUsuario(USUARIO);
+		USUARIO_NOMBRE = U.getAsString("Nombre");
+		USUARIO_FOTO = U.getAsByteArray("Foto");
+		TRAINING = "S".equals(U.getAsString("Training"));
+		TARIFAACTUAL = com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TARIFA");
+		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
+		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
 	}
 }

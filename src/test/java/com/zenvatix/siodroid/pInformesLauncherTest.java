@@ -39,7 +39,7 @@ public class pInformesLauncherTest {
 	@Test
 	public void salesPerUserTotalsEachUserOfTheMonthAndTheFilterNarrowsThemToTheRange() throws Exception {
 		SQLiteDatabase DB = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase();
-		DB.execSQL("INSERT INTO tm_Usuarios VALUES ('U1', 'Ana'), ('U2', 'Luis')");
+		DB.execSQL("INSERT INTO tm_Usuarios (Codigo, Nombre) VALUES ('U1', 'Ana'), ('U2', 'Luis')");
 		ticket(DB, 1, day(0, 1, 10, 0, 0), "U1", 10);
 		ticket(DB, 2, day(0, 2, 10, 0, 0), "U1", 5.5);
 		ticket(DB, 3, day(0, 2, 10, 0, 0), "U2", 7.25);
@@ -79,7 +79,7 @@ public class pInformesLauncherTest {
 
 	private static void ticket(SQLiteDatabase DB, int codigo, Date cobro, String usuario, double importe) {
 		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCobro, Importe, Estado) VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, pBasics.getFieldFromDate(cobro), importe});
-		DB.execSQL("INSERT INTO td_CobrosTicket VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, usuario, importe});
+		DB.execSQL("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, UsuarioCreacion, Importe, Estado) VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, usuario, importe});
 	}
 
 	// Texts of each row that the grid's list shows.

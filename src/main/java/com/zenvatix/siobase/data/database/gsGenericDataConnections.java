@@ -22,6 +22,30 @@ public class gsGenericDataConnections {
 		"CREATE TABLE tm_MediosPago (Codigo TEXT, Nombre TEXT, Tipo TEXT, Imagen BLOB)",
 		"CREATE TABLE tm_Clientes (Codigo TEXT, Nombre TEXT, Direccion TEXT, Poblacion TEXT, CPostal TEXT, Provincia TEXT, NIF TEXT, NIF2 TEXT, Telefono TEXT, Email TEXT, SendEmail TEXT, PrintTicket TEXT)",
 		"CREATE TABLE tm_Usuarios (Codigo TEXT, Nombre TEXT)"
+		// tickets: lock by terminal (CAJA) and user, lines, discounts, payments, numbering per
+		// register, vouchers; tariffs and taxes of the catalogue; the user's photo and training flag
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN UsuarioCreacion TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN Tarifa TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN Zona TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN Puesto TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN Comensales INTEGER"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN TipoImpuesto INTEGER"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN BloqueoCaja TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN BloqueoUsuario TEXT"
+		, "CREATE TABLE td_LineasTicket (Caja TEXT, Codigo INTEGER, Linea INTEGER, CodigoArticulo TEXT, Nombre TEXT, Tipo TEXT, TipoPack TEXT, PerteneceA INTEGER, UnidadCodigo TEXT, UnidadValor REAL, Unidades REAL, ImporteArticulo REAL, ImporteTotal REAL, Estado TEXT)"
+		, "CREATE TABLE td_DescuentosTicket (Caja TEXT, Codigo INTEGER, Descuento_Nombre TEXT, Porcentaje REAL)"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN Linea INTEGER"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN MedioPago TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN TotalRecibido REAL"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN FechaCreacion TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN Vale TEXT"
+		, "CREATE TABLE td_Contadores (Caja TEXT, Tipo TEXT, Valor INTEGER, PRIMARY KEY (Caja, Tipo))"
+		, "CREATE TABLE td_Vales (Tipo INTEGER, Caja TEXT, Codigo INTEGER, Importe REAL, FechaCreacion TEXT, Usado TEXT, PRIMARY KEY (Tipo, Caja, Codigo))"
+		, "CREATE TABLE tm_Tarifas (Codigo TEXT, Nombre TEXT, IVAIncluido TEXT)"
+		, "CREATE TABLE tm_TarifasArticulos (Tarifa TEXT, Articulo TEXT, Precio REAL)"
+		, "CREATE TABLE tm_Impuestos (Codigo TEXT, Nombre TEXT, Porcentaje REAL)"
+		, "ALTER TABLE tm_Usuarios ADD COLUMN Foto BLOB"
+		, "ALTER TABLE tm_Usuarios ADD COLUMN Training TEXT"
 	};
 
 	// Settings read by gsConfigData ("global").

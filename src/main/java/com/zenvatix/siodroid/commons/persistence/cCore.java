@@ -11,4 +11,13 @@ public class cCore extends psCommon {
 
 	// Fiscal engines; cTicket.getFiscalEngineInternal tells which one the installation uses.
 	public enum FISCAL_ENGINES { None, Belgium }
+
+	// Where the tickets live: this device's databases (local) or a ticket server.
+	public enum ConnectionKindEnum { local, siodroid, sioges }
+	public static ConnectionKindEnum ConnectionKind = ConnectionKindEnum.local;
+
+	// Ticket numbers: 7 digits. cMain.dFormat is this same object.
+	public static java.text.DecimalFormat dFormat = new java.text.DecimalFormat("0000000", siodroidDecimalFormatSymbols);
+	// The current user; cMain.LoadUsuario sets it with cMain.USUARIO.
+	public static String _CodigoUsuario;
 }

@@ -1,0 +1,40 @@
+package com.zenvatix.siodroid.commons.persistence;
+
+/**
+ * Ticket header, a row of td_CabecerasTicket (Codigo is the ticket number within its Caja).
+ * Estado: P pending, A paid, d/D deleted. TipoImpuesto: 0 exempt, 1 (or unset) the article's IVA,
+ * 2 its IVA2.
+ */
+public class sdTicketCabecera extends sdRegistro {
+
+	private String UsuarioCreacion_Nombre;
+	private byte[] UsuarioCreacion_Foto;
+
+	public String getCaja() { return S("Caja"); }
+	public void setCaja(String v) { VALORES.put("Caja", v); }
+	public Integer getNumticket() { return I("Codigo"); }
+	public void setNumticket(Integer v) { VALORES.put("Codigo", v); }
+	public String getEstado() { return S("Estado"); }
+	public void setEstado(String v) { VALORES.put("Estado", v); }
+	public void setTipo(String v) { VALORES.put("Tipo", v); }
+	public void setFechaCreacion(String v) { VALORES.put("FechaCreacion", v); }
+	public String getUsuarioCreacion() { return S("UsuarioCreacion"); }
+	public void setUsuarioCreacion(String v) { VALORES.put("UsuarioCreacion", v); }
+	public String getUsuarioCreacion_Nombre() { return UsuarioCreacion_Nombre; }
+	public void setUsuarioCreacion_Nombre(String v) { UsuarioCreacion_Nombre = v; }
+	public byte[] getUsuarioCreacion_Foto() { return UsuarioCreacion_Foto; }
+	public void setUsuarioCreacion_Foto(byte[] v) { UsuarioCreacion_Foto = v; }
+	public String getTarifa() { return S("Tarifa"); }
+	public void setTarifa(String v) { VALORES.put("Tarifa", v); }
+	public String getZona() { return S("Zona"); }
+	public void setZona(String v) { VALORES.put("Zona", v); }
+	public String getPuesto() { return S("Puesto"); }
+	public void setPuesto(String v) { VALORES.put("Puesto", v); }
+	public Integer getComensales() { return I("Comensales"); }
+	public void setComensales(Integer v) { VALORES.put("Comensales", v); }
+	public Integer getTipoImpuesto() { return I("TipoImpuesto"); }
+	public void setTipoImpuesto(Integer v) { VALORES.put("TipoImpuesto", v); }
+	public Float getImporte() { return F("Importe"); }
+	public Float getBaseImponible() { return F("BaseImponible"); }
+	public Float getImpuestos() { return F("Impuestos"); }
+}
