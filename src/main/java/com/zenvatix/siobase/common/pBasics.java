@@ -95,4 +95,9 @@ public class pBasics {
 	}
 
 	// endregion
+
+	/** Baud rate of a port speed. */
+	public static int BaudFromEnum(pEnum.SpeedEnum speed) {
+		return Integer.parseInt(speed.name().substring(1));
+	}
 }

@@ -37,4 +37,17 @@ public class pEnum {
 	public enum DateRangeModeEnum {
 		All, Month, Period
 	}
+
+	public enum DeviceConnectionKindEnum {
+		Internal, Serial, Network, Bluetooth
+	}
+
+	public enum DeviceKindEnum {
+		PRT
+	}
+
+	/** Serial port speeds; the number is the baud rate. */
+	public enum SpeedEnum {
+		S9600, S19200, S38400, S57600, S115200
+	}
 }

@@ -455,6 +455,7 @@ public class gsDeviceQManager {
                 acknowledge(sIn, "jLpr Failed to send print file command");
 
                 sOut.write(ItemToProcess.mBufferToPrint, 0, ItemToProcess.mBufferToPrint.length);
+                sOut.write(0);
                 sOut.flush();
                 acknowledge(sIn, "jLpr Failed to send print file");
 
