@@ -33,5 +33,7 @@ public class cMain extends Application {
 
 		// databases
 		com.zenvatix.siobase.data.database.gsGenericDataConnections.CreateDataConnections(this);
+		// print queue
+		com.zenvatix.siobase.components.devices.gsDeviceQManager.Initialize();
 	}
 }

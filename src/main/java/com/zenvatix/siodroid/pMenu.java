@@ -25,6 +25,7 @@ public class pMenu extends cSiodroidActivity {
 	static final Entrada[] ENTRADAS = {
 		new Entrada(R.string.Informes, pInformesLauncher.class),
 		new Entrada(R.string.Idioma, pIdioma.class),
+		new Entrada(R.string.Dispositivos, pDispositivos.class),
 	};
 
 	@Override

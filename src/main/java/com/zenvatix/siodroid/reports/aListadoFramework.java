@@ -1,6 +1,15 @@
 package com.zenvatix.siodroid.reports;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
 import android.widget.Toast;
 
 import com.lowagie.text.Document;
@@ -13,13 +22,18 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.components.gsEditGrid;
+import com.zenvatix.siobase.components.printerlib.CustomPrinterEngine;
+import com.zenvatix.siobase.components.viewlib.CustomViewEngine;
+import com.zenvatix.siobase.components.viewlib.TemplateManager;
 import com.zenvatix.siobase.data.database.gsGenericDataCursor;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
 import com.zenvatix.siodroid.cSiodroidActivity;
+import com.zenvatix.siodroid.commons.persistence.dDevices;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +91,8 @@ public class aListadoFramework {
 
 	/**
 	 * Runs a print command of a report: ExportCSV and ExportPDF write a file in Downloads,
-	 * SendEmail sends the PDF (made in the cache folder). Printing on the ticket printer and Google Print are not done here.
+	 * SendEmail sends the PDF (made in the cache folder). PrintTicket prints the Listado.xml template on the ticket
+	 * printer, PrintTicketEmail sends its text by e-mail, GooglePrint hands the PDF to Android's print service.
 	 */
 	public static void doPrintCommand(pEnum.PrintAction command, gsEditGrid grid, cSiodroidActivity form, String title, String dates, IntraListado IL) {
 		try {
@@ -99,6 +114,54 @@ public class aListadoFramework {
 				case SendEmail:
 					form.SendEmailFileAttach("", cCommon.getLanguageString(R.string.InformeEmailSubject), cCommon.getLanguageString(R.string.InformeEmailBody), GeneratePdfFile(new File(form.getCacheDir(), NAME + ".pdf"), title, dates, IL));
 					break;
+				case PrintTicket:
+					gsDevicePRT DEV = dDevices.LoadDevicePRT();
+					if (DEV == null) {
+						Toast.makeText(form, cCommon.getLanguageString("No hay impresora de tickets"), Toast.LENGTH_LONG).show();
+						break;
+					}
+					com.zenvatix.siobase.components.printerlib.TemplateManager TM = new com.zenvatix.siobase.components.printerlib.TemplateManager();
+					TM.Init(form.getAssets().open(DEV.Get_Command_Characters()));
+					TM.DevicePRT = DEV;
+					TM.LoadTemplate(form.getAssets().open(gsDevicePRT.constructPath(DEV, "Listado.xml", "")), "ES", "Listado");
+					CustomPrinterEngine ENGINE = new CustomPrinterEngine(DEV.getResolvedPort(), pBasics.BaudFromEnum(DEV.getPortSpeed()), DEV);
+					ENGINE.setDataToPrint(GetTicket(title, dates, IL));
+					ENGINE.Print(TM, "ES", "Listado", null);
+					break;
+				case PrintTicketEmail:
+					TemplateManager TMV = new TemplateManager();
+					TMV.LoadTemplate(form.getAssets().open(gsDevicePRT.constructPath(null, "Listado.xml", "")), "ES", "Listado", "xml/Listado.xml");
+					CustomViewEngine VIEW = new CustomViewEngine();
+					VIEW.setDataToPrint(GetTicket(title, dates, IL));
+					StringBuilder TEXTO = new StringBuilder();
+					for (TemplateManager.TemplateCreatedItem I : VIEW.Print(TMV, "ES", "Listado"))
+						if (I._AccessText != null)
+							TEXTO.append(I._AccessText.getText()).append('\n');
+					File TXT = new File(form.getCacheDir(), NAME + ".txt");
+					PrintWriter TW = new PrintWriter(TXT, "UTF-8");
+					TW.print(TEXTO);
+					TW.close();
+					form.SendEmailFileAttach("", cCommon.getLanguageString(R.string.InformeEmailSubject), TEXTO.toString(), TXT);
+					break;
+				case GooglePrint:
+					final File PDF = GeneratePdfFile(new File(form.getCacheDir(), NAME + ".pdf"), title, dates, IL);
+					((PrintManager) form.getSystemService(Context.PRINT_SERVICE)).print(title, new PrintDocumentAdapter() {
+						@Override
+						public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancel, LayoutResultCallback callback, Bundle extras) {
+							callback.onLayoutFinished(new PrintDocumentInfo.Builder(PDF.getName()).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
+						}
+
+						@Override
+						public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancel, WriteResultCallback callback) {
+							try (FileOutputStream OUT = new FileOutputStream(destination.getFileDescriptor())) {
+								OUT.write(java.nio.file.Files.readAllBytes(PDF.toPath()));
+								callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+							} catch (Exception e) {
+								callback.onWriteFailed(e.toString());
+							}
+						}
+					}, null);
+					break;
 				default:
 					break;
 			}
@@ -106,6 +169,52 @@ public class aListadoFramework {
 			e.printStackTrace();
 			Toast.makeText(form, e.toString(), Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/** Characters of a ticket line. */
+	static final int ANCHO_TICKET = 42;
+
+	/** A report for the Listado.xml template: title, dates, and the captions, rows and totals as ticket lines. */
+	public static class TicketListado {
+		public String Titulo, Fechas;
+		public ArrayList<LineaTicket> Cabecera = new ArrayList<LineaTicket>(), Filas = new ArrayList<LineaTicket>(), Totales = new ArrayList<LineaTicket>();
+	}
+
+	public static class LineaTicket {
+		public String Texto;
+	}
+
+	private static TicketListado GetTicket(String title, String dates, IntraListado IL) {
+		TicketListado TL = new TicketListado();
+		TL.Titulo = title;
+		TL.Fechas = dates;
+		ArrayList<String[]> T = GetTable(IL);
+		int FILAS = IL.mDataSource.GetCursor().getCount();
+		for (int f = 0; f < T.size(); f++)
+			(f == 0 ? TL.Cabecera : f <= FILAS ? TL.Filas : TL.Totales).addAll(TicketLines(IL, T.get(f)));
+		return TL;
+	}
+
+	// A table line in the fields' widths (-1: the rest of the line; amounts to the right), one ticket
+	// line per print line of the fields (two with mPrint2Lines).
+	private static ArrayList<LineaTicket> TicketLines(IntraListado IL, String[] row) {
+		ArrayList<LineaTicket> LINEAS = new ArrayList<LineaTicket>();
+		for (int line = 1; line <= (IL.mPrint2Lines ? 2 : 1); line++) {
+			StringBuilder SB = new StringBuilder();
+			for (int i = 0; i < row.length; i++) {
+				IntraListado.PrintField F = IL.PrintFields.get(i);
+				if (F.Line != line)
+					continue;
+				int W = Math.max(F.Width < 0 ? ANCHO_TICKET - SB.length() : F.Width, 1);
+				String V = row[i] == null ? "" : row[i];
+				V = V.length() > W ? V.substring(0, W) : V;
+				SB.append(String.format("%" + (F.Numeric ? "" : "-") + W + "s", V));
+			}
+			LineaTicket L = new LineaTicket();
+			L.Texto = SB.toString();
+			LINEAS.add(L);
+		}
+		return LINEAS;
 	}
 
 	// The captions, a line per row of the data source and a line per totalled field.

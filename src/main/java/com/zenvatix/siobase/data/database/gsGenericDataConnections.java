@@ -39,7 +39,7 @@ public class gsGenericDataConnections {
 		DataConnections.add(new gsGenericDataConnection(CTX, "training", "sg_tra.sqlite", SCHEMA_VENTAS));
 		DataConnections.add(new gsGenericDataConnection(CTX, "global", "global.sqlite", SCHEMA_GLOBAL));
 		DataConnections.add(new gsGenericDataConnection(CTX, "catalog", "catalog.sqlite", NINGUNA));
-		DataConnections.add(new gsGenericDataConnection(CTX, "devices", "devices.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "devices", "devices.sqlite", SCHEMA_DEVICES));
 		DataConnections.add(new gsGenericDataConnection(CTX, "language", "language.sqlite", NINGUNA));
 		DataConnections.add(new gsGenericDataConnection(CTX, "licenses", "licenses.sqlite", NINGUNA));
 		DataConnections.add(new gsGenericDataConnection(CTX, "regions", "regions.sqlite", NINGUNA));
@@ -55,4 +55,9 @@ public class gsGenericDataConnections {
 		}
 		return null;
 	}
+
+	// Configured devices ("devices"): a row per device code (PRT ticket printer, CO1..CO6 kitchen).
+	public static final String[] SCHEMA_DEVICES = {
+		"CREATE TABLE td_Dispositivos (Codigo TEXT PRIMARY KEY, Conexion TEXT, Puerto TEXT, PuertoRed INTEGER, Lpr INTEGER, ColaLpr TEXT, Velocidad TEXT, ImprimirCabecera INTEGER, ImprimirPie INTEGER, LogoCabecera BLOB, LogoPie BLOB, Cajon INTEGER, Caracteres TEXT)"
+	};
 }
