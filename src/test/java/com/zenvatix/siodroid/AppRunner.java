@@ -35,20 +35,40 @@ public class AppRunner {
 		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
 		int N = 0;
 		show(A, N);
+		// "back" closes the screen and returns to the one that opened it
+		java.util.ArrayDeque<Activity> BACK = new java.util.ArrayDeque<Activity>();
 		for (String CLICK : System.getProperty("clicks", "").split(",")) {
 			if (CLICK.isEmpty())
 				continue;
+			if (CLICK.trim().equals("back") && !BACK.isEmpty()) {
+				A.finish();
+				show(A = BACK.pop(), ++N);
+				continue;
+			}
 			View V = find(A.getWindow().getDecorView(), CLICK.trim());
-			System.out.println("== click: " + CLICK + (V == null ? " (not found)" : ""));
-			if (V == null)
+			// else an item of the options menu with that title
+			android.view.MenuItem M = null;
+			if (V == null && A instanceof cSiodroidActivity && ((cSiodroidActivity) A).ActivityMenu != null)
+				for (int i = 0; i < ((cSiodroidActivity) A).ActivityMenu.size(); i++)
+					if (CLICK.trim().equals(String.valueOf(((cSiodroidActivity) A).ActivityMenu.getItem(i).getTitle())))
+						M = ((cSiodroidActivity) A).ActivityMenu.getItem(i);
+			System.out.println("== click: " + CLICK + (V == null && M == null ? " (not found)" : ""));
+			if (V == null && M == null)
 				break;
-			click(V);
+			if (V != null)
+				click(V);
+			else
+				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
 			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
-			if (I != null)
+			if (I != null) {
+				BACK.push(A);
 				A = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
+			}
 			show(A, ++N);
 		}
+		// lets queued print jobs go out
+		Thread.sleep(2000);
 	}
 
 	// A row of a list is clicked through its list, as a touch would
