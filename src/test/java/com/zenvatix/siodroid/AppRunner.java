@@ -1,9 +1,12 @@
 package com.zenvatix.siodroid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -37,7 +41,9 @@ public class AppRunner {
 		show(A, N);
 		// "back" closes the screen and returns to the one that opened it
 		java.util.ArrayDeque<Activity> BACK = new java.util.ArrayDeque<Activity>();
-		for (String CLICK : System.getProperty("clicks", "").split(",")) {
+		CLICKS = System.getProperty("clicks", "").split(",");
+		for (; NEXT < CLICKS.length; NEXT++) {
+			String CLICK = CLICKS[NEXT];
 			if (CLICK.isEmpty())
 				continue;
 			if (CLICK.trim().equals("back") && !BACK.isEmpty()) {
@@ -45,7 +51,7 @@ public class AppRunner {
 				show(A = BACK.pop(), ++N);
 				continue;
 			}
-			View V = find(A.getWindow().getDecorView(), CLICK.trim());
+			View V = find(root(A), CLICK.trim());
 			// else an item of the options menu with that title
 			android.view.MenuItem M = null;
 			if (V == null && A instanceof cSiodroidActivity && ((cSiodroidActivity) A).ActivityMenu != null)
@@ -55,8 +61,13 @@ public class AppRunner {
 			System.out.println("== click: " + CLICK + (V == null && M == null ? " (not found)" : ""));
 			if (V == null && M == null)
 				break;
-			if (V != null)
+			if (V != null) {
+				// a modal dialog that the click opens is answered by the next click
+				IN_CLICK = true;
+				new Handler(Looper.getMainLooper()).post(ANSWER);
 				click(V);
+				IN_CLICK = false;
+			}
 			else
 				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
@@ -69,6 +80,32 @@ public class AppRunner {
 		}
 		// lets queued print jobs go out
 		Thread.sleep(2000);
+	}
+
+	private static String[] CLICKS;
+	private static int NEXT;
+	private static boolean IN_CLICK;
+	private static final Runnable ANSWER = new Runnable() {
+		@Override
+		public void run() {
+			Dialog D = ShadowDialog.getLatestDialog();
+			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
+				return;
+			print(D.getWindow().getDecorView());
+			View V = find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim());
+			System.out.println("== click in dialog: " + CLICKS[NEXT + 1] + (V == null ? " (not found)" : ""));
+			if (V == null)
+				return;
+			NEXT++;
+			new Handler(Looper.getMainLooper()).post(this);
+			V.performClick();
+		}
+	};
+
+	// the dialog that is showing, else the screen
+	private static View root(Activity A) {
+		Dialog D = ShadowDialog.getLatestDialog();
+		return D != null && D.isShowing() ? D.getWindow().getDecorView() : A.getWindow().getDecorView();
 	}
 
 	// A row of a list is clicked through its list, as a touch would
@@ -101,6 +138,10 @@ public class AppRunner {
 		ROOT.jumpDrawablesToCurrentState();
 		System.out.println("== screen " + n + ": " + A.getClass().getSimpleName() + (A.isFinishing() ? " (finished)" : ""));
 		print(ROOT);
+		if (root(A) != ROOT) {
+			System.out.println("== dialog:");
+			print(root(A));
+		}
 		Bitmap B = Bitmap.createBitmap(ROOT.getWidth(), ROOT.getHeight(), Bitmap.Config.ARGB_8888);
 		ROOT.draw(new Canvas(B));
 		try (FileOutputStream OUT = new FileOutputStream(System.getProperty("buildDir", "target") + "/screen-" + n + ".png")) {
