@@ -34,6 +34,8 @@ public class cMain extends Application {
 		// databases
 		com.zenvatix.siobase.data.database.gsGenericDataConnections.CreateDataConnections(this);
 		LoadUsuario();
+		// print queue
+		com.zenvatix.siobase.components.devices.gsDeviceQManager.Initialize();
 	}
 
 	// The session (no login screen): the user and the tariff come from the settings.

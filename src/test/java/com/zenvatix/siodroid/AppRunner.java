@@ -1,9 +1,12 @@
 package com.zenvatix.siodroid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -35,20 +39,73 @@ public class AppRunner {
 		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
 		int N = 0;
 		show(A, N);
-		for (String CLICK : System.getProperty("clicks", "").split(",")) {
+		// "back" closes the screen and returns to the one that opened it
+		java.util.ArrayDeque<Activity> BACK = new java.util.ArrayDeque<Activity>();
+		CLICKS = System.getProperty("clicks", "").split(",");
+		for (; NEXT < CLICKS.length; NEXT++) {
+			String CLICK = CLICKS[NEXT];
 			if (CLICK.isEmpty())
 				continue;
-			View V = find(A.getWindow().getDecorView(), CLICK.trim());
-			System.out.println("== click: " + CLICK + (V == null ? " (not found)" : ""));
-			if (V == null)
+			if (CLICK.trim().equals("back") && !BACK.isEmpty()) {
+				A.finish();
+				show(A = BACK.pop(), ++N);
+				continue;
+			}
+			View V = find(root(A), CLICK.trim());
+			// else an item of the options menu with that title
+			android.view.MenuItem M = null;
+			if (V == null && A instanceof cSiodroidActivity && ((cSiodroidActivity) A).ActivityMenu != null)
+				for (int i = 0; i < ((cSiodroidActivity) A).ActivityMenu.size(); i++)
+					if (CLICK.trim().equals(String.valueOf(((cSiodroidActivity) A).ActivityMenu.getItem(i).getTitle())))
+						M = ((cSiodroidActivity) A).ActivityMenu.getItem(i);
+			System.out.println("== click: " + CLICK + (V == null && M == null ? " (not found)" : ""));
+			if (V == null && M == null)
 				break;
-			click(V);
+			if (V != null) {
+				// a modal dialog that the click opens is answered by the next click
+				IN_CLICK = true;
+				new Handler(Looper.getMainLooper()).post(ANSWER);
+				click(V);
+				IN_CLICK = false;
+			}
+			else
+				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
 			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
-			if (I != null)
+			if (I != null) {
+				BACK.push(A);
 				A = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
+			}
 			show(A, ++N);
 		}
+		// lets queued print jobs go out
+		Thread.sleep(2000);
+	}
+
+	private static String[] CLICKS;
+	private static int NEXT;
+	private static boolean IN_CLICK;
+	private static final Runnable ANSWER = new Runnable() {
+		@Override
+		public void run() {
+			Dialog D = ShadowDialog.getLatestDialog();
+			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
+				return;
+			print(D.getWindow().getDecorView());
+			View V = find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim());
+			System.out.println("== click in dialog: " + CLICKS[NEXT + 1] + (V == null ? " (not found)" : ""));
+			if (V == null)
+				return;
+			NEXT++;
+			new Handler(Looper.getMainLooper()).post(this);
+			V.performClick();
+		}
+	};
+
+	// the dialog that is showing, else the screen
+	private static View root(Activity A) {
+		Dialog D = ShadowDialog.getLatestDialog();
+		return D != null && D.isShowing() ? D.getWindow().getDecorView() : A.getWindow().getDecorView();
 	}
 
 	// A row of a list is clicked through its list, as a touch would
@@ -81,6 +138,10 @@ public class AppRunner {
 		ROOT.jumpDrawablesToCurrentState();
 		System.out.println("== screen " + n + ": " + A.getClass().getSimpleName() + (A.isFinishing() ? " (finished)" : ""));
 		print(ROOT);
+		if (root(A) != ROOT) {
+			System.out.println("== dialog:");
+			print(root(A));
+		}
 		Bitmap B = Bitmap.createBitmap(ROOT.getWidth(), ROOT.getHeight(), Bitmap.Config.ARGB_8888);
 		ROOT.draw(new Canvas(B));
 		try (FileOutputStream OUT = new FileOutputStream(System.getProperty("buildDir", "target") + "/screen-" + n + ".png")) {
