@@ -66,4 +66,10 @@ public class cMain extends Application {
 		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
 		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
 	}
+
+	/** Records that a backup has just been made (preference "backupdef" / LASTBACKUP, a date field). */
+	public static void saveLastBackupNow() {
+		context.getSharedPreferences("backupdef", MODE_PRIVATE).edit()
+				.putString("LASTBACKUP", com.zenvatix.siobase.common.pBasics.getFieldFromDate(new java.util.Date())).commit();
+	}
 }

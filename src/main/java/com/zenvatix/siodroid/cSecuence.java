@@ -27,4 +27,12 @@ public class cSecuence {
 			R.updateConfiguration(CONF, R.getDisplayMetrics());
 		}
 	}
+
+	/**
+	 * After a restore replaced the databases: reloads what the start reads from them (the
+	 * terminal's user and tariff), so that the restored installation's data is the one in use.
+	 */
+	public static void ForceDataPerRegion() {
+		cMain.LoadUsuario();
+	}
 }

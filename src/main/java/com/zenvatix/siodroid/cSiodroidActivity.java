@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * Base of every screen of the app: title, header, help texts and the options menu.
  */
-public class cSiodroidActivity extends AppCompatActivity {
+public class cSiodroidActivity extends AppCompatActivity implements com.zenvatix.siobase.data.gsGenericDataAction.OnDataActionExecuteListener {
 
 	protected String TAG = "cSiodroidActivity";
 	protected String sHelpCaption;
@@ -106,6 +106,29 @@ public class cSiodroidActivity extends AppCompatActivity {
 	}
 
 	protected void MenuCreated() {
+	}
+
+	// endregion
+
+	// region acciones
+
+	/** Builds the options menu (ActivityMenu) of the action bar again; MenuCreated follows. */
+	public void SetActionBar() {
+		invalidateOptionsMenu();
+	}
+
+	public com.zenvatix.siobase.persistence.gsAction CreateAction(String code, String caption, String iconName) {
+		return new com.zenvatix.siobase.persistence.gsAction(code, caption, com.zenvatix.siobase.common.pEnum.ToolBarAction.Custom);
+	}
+
+	/** An action of the screen's gsActionBar was clicked. */
+	protected void DoAction(com.zenvatix.siobase.persistence.gsAction action) {
+	}
+
+	@Override
+	public Boolean OnDataActionExecute(com.zenvatix.siobase.persistence.gsAction action) {
+		DoAction(action);
+		return true;
 	}
 
 	// endregion

@@ -926,7 +926,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     publishProgress(cCommon.getLanguageString(R.string.RECUPERANDO) + " [" + s + "]");
 
                     String FTOWRITE;
-                    if (!pBasics.isEquals("licensesbak.sqlite", s)) {
+                    if (!pBasics.isEquals("licensesback.sqlite", s)) {
                         FTOWRITE = s;
                     } else {
                         FTOWRITE = s;
@@ -943,7 +943,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     // Stops at the first file that fails and returns its code.
                     if (resultado != 0) return resultado;
 
-                    if (pBasics.isEquals("licensesbak.sqlite", s)) {
+                    if (pBasics.isEquals("licensesback.sqlite", s)) {
 
                         cLicenseManager.reconcileLicenses(cLicenseManager.getLicense(), cLicenseManager.getHWID());
                         File DEL;

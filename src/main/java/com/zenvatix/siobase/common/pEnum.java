@@ -50,4 +50,13 @@ public class pEnum {
 	public enum SpeedEnum {
 		S9600, S19200, S38400, S57600, S115200
 	}
+
+	/** What the backup screen allows; the index is the "PERMISOS" extra. */
+	public enum BackupRestoreOperations {
+		Backup, Restore, BackupAndRestore;
+
+		public static BackupRestoreOperations getByIndex(int i) {
+			return values()[i];
+		}
+	}
 }
