@@ -3,7 +3,10 @@ package com.zenvatix.siodroid;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.gateway.gsAbstractMessage;
 import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.licensemgr.cLicenseManager;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -58,5 +61,29 @@ public class cCommon extends cCore {
 	private static void Aviso(Context ctx, String accion, String caja, Integer codigo) {
 		Context CTX = ctx != null ? ctx : cMain.context;
 		CTX.sendBroadcast(new android.content.Intent(accion).setPackage(CTX.getPackageName()).putExtra("CAJA", caja).putExtra("CODIGO", codigo));
+	}
+
+	/** The app runs for Belgium (setting CLNT/REGION, as cTicket reads it). */
+	public static boolean IsRegionBelgica() {
+		return "be".equals(com.zenvatix.siodroid.commons.persistence.cTicket.getRegionPrefixForPrinting());
+	}
+
+	/**
+	 * Whether the server may go on serving: the device holds a server licence that has not
+	 * expired. fullCheck reads the stored licence again first.
+	 */
+	public static boolean CheckExpireLicenseServer(boolean fullCheck) {
+		if (fullCheck)
+			cLicenseManager.LoadLicenseState();
+		return cLicenseManager.getLicenseKind() == cLicenseManager.LicenseKind.SIODROIDSERVER
+				&& cLicenseManager.getMontlyUntilDate().compareTo(new java.util.Date()) >= 0;
+	}
+
+	public static void ShowAbstractMessage(Context ctx, pEnum.MensajeKind kind, String message, String extra) {
+		gsAbstractMessage M = new gsAbstractMessage(ctx);
+		M.setKind(kind);
+		M.setMessage(message);
+		M.setExtendedInfo(extra);
+		M.Run();
 	}
 }

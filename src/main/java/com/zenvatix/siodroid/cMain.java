@@ -36,6 +36,10 @@ public class cMain extends Application {
 		LoadUsuario();
 		// print queue
 		com.zenvatix.siobase.components.devices.gsDeviceQManager.Initialize();
+
+		// licence server address and licence state
+		com.zenvatix.siobase.syncro.cCommon.LoadURL();
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
 	}
 
 	// The session (no login screen): the user and the tariff come from the settings.
@@ -65,5 +69,14 @@ public class cMain extends Application {
 		TARIFAACTUAL = com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TARIFA");
 		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
 		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
+	}
+
+	/** Starts the app again from its menu, with the licence state read again. */
+	public void RestartApp(android.app.Activity from) {
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
+		android.content.Intent I = new android.content.Intent(this, pMenu.class);
+		I.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(I);
+		from.finish();
 	}
 }

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -109,4 +110,8 @@ public class cSiodroidActivity extends AppCompatActivity {
 	}
 
 	// endregion
+
+	public void ShowToast(Context ctx, String text) {
+		Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+	}
 }

@@ -26,6 +26,9 @@ public class pMenu extends cSiodroidActivity {
 		new Entrada(R.string.Informes, pInformesLauncher.class),
 		new Entrada(R.string.Idioma, pIdioma.class),
 		new Entrada(R.string.Dispositivos, pDispositivos.class),
+		new Entrada(R.string.Licencia, pLicencia.class),
+		new Entrada(R.string.Ampliar_licencia, pLicencia.Ampliar.class),
+		new Entrada(R.string.Licencia_cliente, pLicencia.Cliente.class),
 	};
 
 	@Override
@@ -50,5 +53,9 @@ public class pMenu extends cSiodroidActivity {
 		ScrollView SV = new ScrollView(this);
 		SV.addView(LL);
 		setContentView(SV);
+
+		// Neither licensed nor in demo: the licence page comes first
+		if (!cMain.isLicensed && !cMain.isDemo)
+			startActivityForResult(new Intent(this, pLicencia.class), 0);
 	}
 }

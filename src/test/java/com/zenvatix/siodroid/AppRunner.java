@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,13 +22,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
  * The host's start of the app (not a test): runs the launcher activity under Robolectric, prints
  * what each screen shows and writes target/screen-N.png. -Dclicks="A,B" clicks, one after the
- * other, the views whose text is A, then B, following the activities they start.
+ * other, the views whose text is A, then B, following the activities they start; "A=x" types x
+ * into the edit field captioned A.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +40,12 @@ public class AppRunner {
 
 	@Test
 	public void start() throws Exception {
-		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
-		int N = 0;
-		show(A, N);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // background tasks end before the screen is shown
 		// "back" closes the screen and returns to the one that opened it
 		java.util.ArrayDeque<Activity> BACK = new java.util.ArrayDeque<Activity>();
+		Activity A = next(Robolectric.buildActivity(pMenu.class).setup().get(), BACK);
+		int N = 0;
+		show(A, N);
 		CLICKS = System.getProperty("clicks", "").split(",");
 		for (; NEXT < CLICKS.length; NEXT++) {
 			String CLICK = CLICKS[NEXT];
@@ -51,7 +56,8 @@ public class AppRunner {
 				show(A = BACK.pop(), ++N);
 				continue;
 			}
-			View V = find(root(A), CLICK.trim());
+			String[] TECLEO = CLICK.split("=", 2);  // "Caption=text" types text into that edit field
+			View V = find(root(A), TECLEO[0].trim());
 			// else an item of the options menu with that title
 			android.view.MenuItem M = null;
 			if (V == null && A instanceof cSiodroidActivity && ((cSiodroidActivity) A).ActivityMenu != null)
@@ -61,7 +67,9 @@ public class AppRunner {
 			System.out.println("== click: " + CLICK + (V == null && M == null ? " (not found)" : ""));
 			if (V == null && M == null)
 				break;
-			if (V != null) {
+			if (V != null && TECLEO.length > 1)
+				type(V, TECLEO[1].trim());
+			else if (V != null) {
 				// a modal dialog that the click opens is answered by the next click
 				IN_CLICK = true;
 				new Handler(Looper.getMainLooper()).post(ANSWER);
@@ -71,11 +79,7 @@ public class AppRunner {
 			else
 				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
-			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
-			if (I != null) {
-				BACK.push(A);
-				A = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
-			}
+			A = next(A, BACK);
 			show(A, ++N);
 		}
 		// lets queued print jobs go out
@@ -101,6 +105,26 @@ public class AppRunner {
 			V.performClick();
 		}
 	};
+
+	// The screen after A: the activity that A started, else, when A has finished, the one under it
+	private static Activity next(Activity A, java.util.ArrayDeque<Activity> back) throws Exception {
+		Intent I = Shadows.shadowOf(A).getNextStartedActivity();
+		if (I != null) {
+			back.push(A);
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
+		}
+		return A.isFinishing() && !back.isEmpty() ? back.pop() : A;
+	}
+
+	private static boolean type(View V, String text) {
+		if (V instanceof EditText)
+			((EditText) V).setText(text);
+		else if (V instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
+				if (type(((ViewGroup) V).getChildAt(i), text))
+					return true;
+		return V instanceof EditText;
+	}
 
 	// the dialog that is showing, else the screen
 	private static View root(Activity A) {
@@ -132,6 +156,8 @@ public class AppRunner {
 		return null;
 	}
 
+	private static int TOASTS;
+
 	private static void show(Activity A, int n) throws Exception {
 		ShadowLooper.idleMainLooper();
 		View ROOT = A.getWindow().getDecorView();
@@ -142,6 +168,9 @@ public class AppRunner {
 			System.out.println("== dialog:");
 			print(root(A));
 		}
+		if (ShadowToast.shownToastCount() > TOASTS)
+			System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+		TOASTS = ShadowToast.shownToastCount();
 		Bitmap B = Bitmap.createBitmap(ROOT.getWidth(), ROOT.getHeight(), Bitmap.Config.ARGB_8888);
 		ROOT.draw(new Canvas(B));
 		try (FileOutputStream OUT = new FileOutputStream(System.getProperty("buildDir", "target") + "/screen-" + n + ".png")) {

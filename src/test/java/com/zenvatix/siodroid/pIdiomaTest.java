@@ -30,6 +30,7 @@ public class pIdiomaTest {
 
 	@Test
 	public void choosingALanguageStoresItsIdAndReturns1() {
+		cMain.isDemo = true;  // demo mode chosen before: the menu does not open the licence page first
 		pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
 		find(menu.getWindow().getDecorView(), "Idioma").performClick();
 		Intent started = shadowOf(menu).getNextStartedActivity();

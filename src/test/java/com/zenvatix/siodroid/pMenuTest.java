@@ -23,6 +23,7 @@ public class pMenuTest {
 
 	@Test
 	public void theAppStartsOnItsMenuAndEachEntryOpensItsScreen() {
+		cMain.isDemo = true;  // demo mode chosen before: the menu does not open the licence page first
 		pMenu M = Robolectric.buildActivity(pMenu.class).setup().get();
 
 		assertSame(M, psCommon.context);

@@ -50,4 +50,8 @@ public class pEnum {
 	public enum SpeedEnum {
 		S9600, S19200, S38400, S57600, S115200
 	}
+
+	public enum CardKind {
+		Unbound
+	}
 }

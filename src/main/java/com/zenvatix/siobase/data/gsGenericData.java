@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -15,19 +16,27 @@ import com.zenvatix.siobase.components.gsEditButton;
 import com.zenvatix.siobase.components.gsEditChart;
 import com.zenvatix.siobase.components.gsEditDateRange;
 import com.zenvatix.siobase.components.gsEditGrid;
+import com.zenvatix.siobase.components.gsEditLabel;
+import com.zenvatix.siobase.components.gsEditSwitch;
+import com.zenvatix.siobase.components.gsEditText;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.database.gsGenericDataCursor;
 import com.zenvatix.siobase.data.database.gsGenericDataField;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.gateway.gsAbstractEditBaseControl;
+import com.zenvatix.siobase.gateway.gsAbstractEditButton;
 import com.zenvatix.siobase.gateway.gsAbstractEditDateRange;
 import com.zenvatix.siobase.gateway.gsAbstractEditGrid;
+import com.zenvatix.siobase.gateway.gsAbstractEditLabel;
+import com.zenvatix.siobase.gateway.gsAbstractEditSwitch;
+import com.zenvatix.siobase.gateway.gsAbstractEditText;
 import com.zenvatix.siobase.persistence.gsAction;
 import com.zenvatix.siobase.persistence.gsEditor;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -85,6 +94,8 @@ public abstract class gsGenericData {
 	/** A layer of the page: width in pixels, or FILL_PARENT to share the width with the others. */
 	public void AddLayer(boolean b1, int width, boolean b2) {
 		Layers.add(width);
+		if (b2)
+			StackedLayers.add(Layers.size() - 1);
 	}
 
 	public void QueryAdd(String dataSourceId, String sql, String connectionId) {
@@ -208,7 +219,19 @@ public abstract class gsGenericData {
 					break;
 				case Button:
 					C = new gsEditButton(context);
-					E.ComponentReference = new gsAbstractEditBaseControl(C);
+					E.ComponentReference = new gsAbstractEditButton((gsEditButton) C);
+					break;
+				case Edit:
+					C = new gsEditText(context);
+					E.ComponentReference = new gsAbstractEditText((gsEditText) C);
+					break;
+				case Label:
+					C = new gsEditLabel(context);
+					E.ComponentReference = new gsAbstractEditLabel((gsEditLabel) C);
+					break;
+				case Switch:
+					C = new gsEditSwitch(context);
+					E.ComponentReference = new gsAbstractEditSwitch((gsEditSwitch) C);
 					break;
 				default:
 					continue;
@@ -219,10 +242,16 @@ public abstract class gsGenericData {
 				((gsEditButton) C).getComponent().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (E.OnControlClick != null)
+							E.OnControlClick.onClick(v, E);
 						if (E.ActionOnClick != null && OnDataActionAlternative != null)
 							OnDataActionAlternative.OnDataActionExecute(E.ActionOnClick);
 					}
 				});
+			}
+			if (StackedLayers.contains(E.Layer)) {
+				AddToStackedLayer(LAYERS.get(E.Layer), C, E);
+				continue;
 			}
 			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(E.W, E.H);
 			LP.leftMargin = E.X;
@@ -233,6 +262,7 @@ public abstract class gsGenericData {
 		for (gsGenericDataSource DS : DataSources.values())
 			DS.ActivateDataConnection();
 		ManuallyCreateComponents();
+		ViewInitialized();
 	}
 
 	/** Releases the components and the data sources. */
@@ -285,5 +315,64 @@ public abstract class gsGenericData {
 
 	public static String FormatMoney(double value) {
 		return new DecimalFormat("#,##0.00", psCommon.siodroidDecimalFormatSymbols).format(value);
+	}
+
+	// ### ASSIST PAGES AND CARDS ##############################################
+
+	/** After CreateLayout has built the page: the page fills its editors. */
+	public void ViewInitialized() {
+	}
+
+	/** Whether the page may be left now; false keeps it open. */
+	public Boolean CanClose() {
+		return true;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	/** The view that holds the page. */
+	public ViewGroup getWindowParent() {
+		return (ViewGroup) viewRoot.getParent();
+	}
+
+	public pEnum.CardKind CardKind;
+	public Object CardParent;
+
+	public void setCardKind(pEnum.CardKind kind) {
+		CardKind = kind;
+	}
+
+	public void setCardParent(Object parent) {
+		CardParent = parent;
+	}
+
+	// Layers added with AddLayer(.., .., true): their editors go one row under the other in the
+	// order of their y, side by side when they share it; the rows start at the y of the first
+	// editor placed.
+	private HashSet<Integer> StackedLayers = new HashSet<Integer>();
+
+	private void AddToStackedLayer(RelativeLayout layer, View c, gsEditor e) {
+		if (layer.getChildCount() == 0) {
+			LinearLayout FILAS = new LinearLayout(context);
+			FILAS.setOrientation(LinearLayout.VERTICAL);
+			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			LP.topMargin = e.Y;
+			layer.addView(FILAS, LP);
+		}
+		LinearLayout FILAS = (LinearLayout) layer.getChildAt(0);
+		int i = 0;
+		while (i < FILAS.getChildCount() && (Integer) FILAS.getChildAt(i).getTag() < e.Y)
+			i++;
+		if (i == FILAS.getChildCount() || (Integer) FILAS.getChildAt(i).getTag() != e.Y) {
+			LinearLayout FILA = new LinearLayout(context);
+			FILA.setTag(e.Y);
+			FILAS.addView(FILA, i, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+		LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(e.W, e.H);
+		LP.leftMargin = e.X;
+		LP.topMargin = 8;
+		((LinearLayout) FILAS.getChildAt(i)).addView(c, LP);
 	}
 }

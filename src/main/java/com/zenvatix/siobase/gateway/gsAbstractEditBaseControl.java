@@ -1,6 +1,7 @@
 package com.zenvatix.siobase.gateway;
 
 import com.zenvatix.siobase.components.gsEditBaseControl;
+import com.zenvatix.siobase.persistence.gsEditor;
 
 /**
  * What a page holds of an editor's visual component (gsEditor.getComponentReference()).
@@ -15,5 +16,9 @@ public class gsAbstractEditBaseControl {
 
 	public gsEditBaseControl getComponent() {
 		return component;
+	}
+
+	public interface OnAbstractControlClickListener {
+		void onClick(Object sender, gsEditor editor);
 	}
 }

@@ -89,4 +89,31 @@ public class gsEditor {
 	public String getWebClass() {
 		return WebClass;
 	}
+
+	public interface OnEditorControlClickListener {
+		void onClick(Object sender, gsEditor editor);
+	}
+
+	public OnEditorControlClickListener OnControlClick;
+	public boolean EditorReadOnly;
+
+	/** Called when the editor's control is clicked (buttons). */
+	public void setOnControlClickListener(OnEditorControlClickListener listener) {
+		OnControlClick = listener;
+	}
+
+	/** The value is shown, not typed (text editors). */
+	public void setEditorReadOnly(boolean readOnly) {
+		EditorReadOnly = readOnly;
+	}
+
+	public void setLabelClass(String labelClass) {
+		LabelClass = labelClass;
+	}
+
+	/** Shows value in the visual component (nothing before it exists). */
+	public void SetCurrentValue(Object value) {
+		if (ComponentReference != null)
+			ComponentReference.getComponent().SetValue(value);
+	}
 }

@@ -65,7 +65,7 @@ public class gsGenericDataConnections {
 		DataConnections.add(new gsGenericDataConnection(CTX, "catalog", "catalog.sqlite", NINGUNA));
 		DataConnections.add(new gsGenericDataConnection(CTX, "devices", "devices.sqlite", SCHEMA_DEVICES));
 		DataConnections.add(new gsGenericDataConnection(CTX, "language", "language.sqlite", NINGUNA));
-		DataConnections.add(new gsGenericDataConnection(CTX, "licenses", "licenses.sqlite", NINGUNA));
+		DataConnections.add(new gsGenericDataConnection(CTX, "licenses", "licenses.sqlite", SCHEMA_LICENSES));
 		DataConnections.add(new gsGenericDataConnection(CTX, "regions", "regions.sqlite", NINGUNA));
 		DataConnections.add(new gsGenericDataConnection(CTX, "log", "tr_log.sqlite", NINGUNA));
 		for (gsGenericDataConnection DC : DataConnections)
@@ -83,5 +83,10 @@ public class gsGenericDataConnections {
 	// Configured devices ("devices"): a row per device code (PRT ticket printer, CO1..CO6 kitchen).
 	public static final String[] SCHEMA_DEVICES = {
 		"CREATE TABLE td_Dispositivos (Codigo TEXT PRIMARY KEY, Conexion TEXT, Puerto TEXT, PuertoRed INTEGER, Lpr INTEGER, ColaLpr TEXT, Velocidad TEXT, ImprimirCabecera INTEGER, ImprimirPie INTEGER, LogoCabecera BLOB, LogoPie BLOB, Cajon INTEGER, Caracteres TEXT)"
+	};
+
+	// The activations of this device's licences (cLicenseManager), "licenses".
+	public static final String[] SCHEMA_LICENSES = {
+		"CREATE TABLE tl_Activaciones (Licencia TEXT, HardwareID TEXT, ActivationKey TEXT, Desde TEXT, Hasta TEXT, Fecha TEXT)"
 	};
 }
