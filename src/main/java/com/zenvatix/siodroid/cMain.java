@@ -36,6 +36,10 @@ public class cMain extends Application {
 		LoadUsuario();
 		// print queue
 		com.zenvatix.siobase.components.devices.gsDeviceQManager.Initialize();
+
+		// licence server address and licence state
+		com.zenvatix.siobase.syncro.cCommon.LoadURL();
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
 	}
 
 	// The session (no login screen): the user and the tariff come from the settings.
@@ -71,5 +75,14 @@ public class cMain extends Application {
 	public static void saveLastBackupNow() {
 		context.getSharedPreferences("backupdef", MODE_PRIVATE).edit()
 				.putString("LASTBACKUP", com.zenvatix.siobase.common.pBasics.getFieldFromDate(new java.util.Date())).commit();
+	}
+
+	/** Starts the app again from its menu, with the licence state read again. */
+	public void RestartApp(android.app.Activity from) {
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
+		android.content.Intent I = new android.content.Intent(this, pMenu.class);
+		I.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(I);
+		from.finish();
 	}
 }

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -109,6 +110,10 @@ public class cSiodroidActivity extends AppCompatActivity implements com.zenvatix
 	}
 
 	// endregion
+
+	public void ShowToast(Context ctx, String text) {
+		Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+	}
 
 	// region acciones
 

@@ -59,4 +59,8 @@ public class pEnum {
 			return values()[i];
 		}
 	}
+
+	public enum CardKind {
+		Unbound
+	}
 }

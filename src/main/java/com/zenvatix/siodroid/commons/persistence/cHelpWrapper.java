@@ -6,7 +6,7 @@ package com.zenvatix.siodroid.commons.persistence;
 public class cHelpWrapper {
 
 	public enum HelpIndex {
-		Languages, ReportVentasUsuarios, Backup
+		Languages, ReportVentasUsuarios, Licensing, Backup
 	}
 
 	public static String getHelpSection(HelpIndex index) {
