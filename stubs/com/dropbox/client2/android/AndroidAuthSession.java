@@ -1,6 +1,7 @@
 package com.dropbox.client2.android;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -9,9 +10,10 @@ import com.dropbox.client2.session.Session;
 import java.util.UUID;
 
 /**
- * Stand-in for the Dropbox SDK v1 sign-in (its service is gone): a plain sign-in with no page.
- * The user counts as signed in once authentication is started; finishing it issues an OAuth2
- * token, which the app stores and hands back later. Any token it holds links the session.
+ * Stand-in for the Dropbox SDK v1 sign-in (its service is gone): a plain sign-in. The user counts
+ * as signed in once authentication is started (its page, AuthActivity, closes at once); finishing
+ * it issues an OAuth2 token, which the app stores and hands back later. Any token it holds links
+ * the session.
  */
 public class AndroidAuthSession extends Session {
 
@@ -24,6 +26,7 @@ public class AndroidAuthSession extends Session {
 
 	public void startAuthentication(Context ctx) {
 		started = true;
+		ctx.startActivity(new Intent(ctx, AuthActivity.class));
 	}
 
 	public boolean authenticationSuccessful() {

@@ -74,6 +74,7 @@ public class AppRunner {
 				IN_CLICK = true;
 				new Handler(Looper.getMainLooper()).post(ANSWER);
 				click(V);
+				ShadowLooper.idleMainLooper();  // what the click queued runs too, its dialogs answered
 				IN_CLICK = false;
 			}
 			else
@@ -89,10 +90,19 @@ public class AppRunner {
 	private static String[] CLICKS;
 	private static int NEXT;
 	private static boolean IN_CLICK;
+	private static Dialog ANSWERED;
 	private static final Runnable ANSWER = new Runnable() {
 		@Override
 		public void run() {
 			Dialog D = ShadowDialog.getLatestDialog();
+			if (D == ANSWERED)
+				D = null;  // the dialog just answered, still closing
+			// not there yet while what the click queued still runs (a task's result may open it)
+			if (IN_CLICK && NEXT + 1 < CLICKS.length && (D == null || !D.isShowing() || find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null)
+					&& !Looper.myQueue().isIdle()) {
+				new Handler(Looper.getMainLooper()).post(this);
+				return;
+			}
 			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
 				return;
 			print(D.getWindow().getDecorView());
@@ -102,7 +112,8 @@ public class AppRunner {
 				return;
 			NEXT++;
 			new Handler(Looper.getMainLooper()).post(this);
-			V.performClick();
+			ANSWERED = D;
+			click(V);
 		}
 	};
 
@@ -111,9 +122,14 @@ public class AppRunner {
 		Intent I = Shadows.shadowOf(A).getNextStartedActivity();
 		if (I != null) {
 			back.push(A);
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get();
+			return next(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get(), back);
 		}
-		return A.isFinishing() && !back.isEmpty() ? back.pop() : A;
+		if (A.isFinishing() && !back.isEmpty()) {
+			// the screen under it comes back to the front
+			A = back.pop();
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(A);
+		}
+		return A;
 	}
 
 	private static boolean type(View V, String text) {
@@ -146,7 +162,7 @@ public class AppRunner {
 
 	private static View find(View V, String text) {
 		if (V instanceof TextView && text.equals(((TextView) V).getText().toString()))
-			return V.isClickable() || !(V.getParent() instanceof View) ? V : (View) V.getParent();
+			return V.isClickable() || !(V.getParent() instanceof View) || V.getParent() instanceof AdapterView ? V : (View) V.getParent();
 		if (V instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++) {
 				View R = find(((ViewGroup) V).getChildAt(i), text);
