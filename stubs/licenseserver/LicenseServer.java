@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * cli/ requests of syCli are refused, as it holds no client seats. It never answers "OK" and
  * never sends an activation.
  *
- * Start: mvn -q -B compile && mvn -q -B exec:java -Dexec.mainClass=licenseserver.LicenseServer -Dexec.args=8089
- * (the app's setting SYNCRO/URL, by default http://localhost:8089/, points at it).
+ * Start: mvn -q -B compile && mvn -q -B exec:java -Dexec.mainClass=licenseserver.LicenseServer -Dexec.args=8090
+ * (the app's setting SYNCRO/URL, by default http://localhost:8090/, points at it).
  */
 public class LicenseServer {
 
@@ -124,7 +124,7 @@ public class LicenseServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		LicenseServer S = Start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		LicenseServer S = Start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		System.out.println("Licence server stand-in on http://localhost:" + S.getPort() + "/ (refuses every licence)");
 	}
 }

@@ -11,7 +11,7 @@ public class cCommon {
 	/** Address of the licence and sync server, ending in "/": setting SYNCRO/URL, else this machine. */
 	public static String URL;
 
-	static final String URL_LOCAL = "http://localhost:8089/";
+	static final String URL_LOCAL = "http://localhost:8090/";
 
 	/** Reads URL from its setting (at start, and after the setting changes). */
 	public static void LoadURL() {
