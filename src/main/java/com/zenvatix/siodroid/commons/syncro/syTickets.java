@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.gsConfigData;
-import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.sdRegistro;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketCabecera;
@@ -25,9 +24,9 @@ import java.util.ArrayList;
  * argument says. A ticket is locked by the terminal (setting CAJA / CAJA) and the user that
  * opened it; numbers are counted per register in td_Contadores; vouchers are kept in td_Vales.
  *
- * Remote modes (siodroid, sioges): the ticket server is a later issue. Each call starts with
- * remoto(); until the server client is written there, those modes answer as an unreachable
- * server (IOERROR).
+ * Remote modes (siodroid, sioges): each call starts with remoto() and then runs on the ticket
+ * server (syRemoto, server.ClientThread), which answers as this store does; IOERROR when the
+ * server is not reached.
  */
 public class syTickets {
 
@@ -36,7 +35,7 @@ public class syTickets {
 	private static final String ERROR = "\"ERROR\"\n";
 
 	private static boolean remoto() {
-		return cCore.ConnectionKind != cCore.ConnectionKindEnum.local;
+		return syRemoto.remoto();
 	}
 
 	private static SQLiteDatabase BD(Boolean training) {
@@ -44,13 +43,13 @@ public class syTickets {
 	}
 
 	private static String Terminal() {
-		return gsConfigData.GetConfig("CAJA", "CAJA");
+		return syRemoto.CLIENTE.get() != null ? syRemoto.CLIENTE.get() : gsConfigData.GetConfig("CAJA", "CAJA");
 	}
 
 	// region tickets
 
 	public static Object getTicket(Boolean training, String caja, Integer codigo) {
-		if (remoto()) return "IOERROR";
+		if (remoto()) return syRemoto.Llamar("getTicket", training, caja, codigo);
 		try {
 			sdTicket T = Leer(BD(training), caja, codigo);
 			return T == null ? "NOTEXIST" : T;
@@ -59,17 +58,19 @@ public class syTickets {
 		}
 	}
 
-	public static synchronized Object getTicketAndLock(Boolean training, String caja, Integer codigo, String cajaTerminal, String onlyOwner, String usuario) {
-		if (remoto()) return "IOERROR";
-		try {
-			return Bloquear(BD(training), Leer(BD(training), caja, codigo), cajaTerminal, onlyOwner, usuario);
-		} catch (SQLException e) {
-			return "IOERROR";
+	public static Object getTicketAndLock(Boolean training, String caja, Integer codigo, String cajaTerminal, String onlyOwner, String usuario) {
+		if (remoto()) return syRemoto.Llamar("getTicketAndLock", training, caja, codigo, cajaTerminal, onlyOwner, usuario);
+		synchronized (syTickets.class) {
+			try {
+				return Bloquear(BD(training), Leer(BD(training), caja, codigo), cajaTerminal, onlyOwner, usuario);
+			} catch (SQLException e) {
+				return "IOERROR";
+			}
 		}
 	}
 
 	public static Object getTicketByPuesto(Boolean training, String zona, String puesto) {
-		if (remoto()) return "IOERROR";
+		if (remoto()) return syRemoto.Llamar("getTicketByPuesto", training, zona, puesto);
 		try {
 			sdTicket T = LeerPorPuesto(BD(training), zona, puesto);
 			return T == null ? "NOTEXIST" : T;
@@ -78,62 +79,75 @@ public class syTickets {
 		}
 	}
 
-	public static synchronized Object getTicketByPuestoAndLock(Boolean training, String zona, String puesto, String cajaTerminal, String onlyOwner, String usuario) {
-		if (remoto()) return "IOERROR";
-		try {
-			return Bloquear(BD(training), LeerPorPuesto(BD(training), zona, puesto), cajaTerminal, onlyOwner, usuario);
-		} catch (SQLException e) {
-			return "IOERROR";
+	public static Object getTicketByPuestoAndLock(Boolean training, String zona, String puesto, String cajaTerminal, String onlyOwner, String usuario) {
+		if (remoto()) return syRemoto.Llamar("getTicketByPuestoAndLock", training, zona, puesto, cajaTerminal, onlyOwner, usuario);
+		synchronized (syTickets.class) {
+			try {
+				return Bloquear(BD(training), LeerPorPuesto(BD(training), zona, puesto), cajaTerminal, onlyOwner, usuario);
+			} catch (SQLException e) {
+				return "IOERROR";
+			}
 		}
 	}
 
 	// Open (pending) tickets at the table
 	public static int getTicketTableListByZonaPuesto(Boolean training, String zona, String puesto) {
-		if (remoto()) return 0;
+		if (remoto()) {
+			Object R = syRemoto.Llamar("getTicketTableListByZonaPuesto", training, zona, puesto);
+			return R instanceof Number ? ((Number) R).intValue() : 0;
+		}
 		return (int) DatabaseUtils.longForQuery(BD(training),
 				"SELECT COUNT(*) FROM td_CabecerasTicket WHERE Zona = ? AND Puesto = ? AND Estado = 'P'",
 				new String[]{String.valueOf(zona), String.valueOf(puesto)});
 	}
 
 	public static syResult saveTicket(Boolean training, sdTicket ticket) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("saveTicket", training, ticket));
 		return Guardar(training, ticket, null);
 	}
 
 	public static syResult saveTicketAndUnlock(Boolean training, sdTicket ticket) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("saveTicketAndUnlock", training, ticket));
 		return Guardar(training, ticket, "");
 	}
 
 	// The print is the ticket server's; on this device the caller prints through cPrintParser.
 	public static syResult saveTicketAndUnlockAndPrint(Boolean training, sdTicket ticket) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("saveTicketAndUnlockAndPrint", training, ticket));
 		return Guardar(training, ticket, "");
 	}
 
 	public static syResult saveTicketAndLock(Boolean training, sdTicket ticket, String usuario) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("saveTicketAndLock", training, ticket, usuario));
 		return Guardar(training, ticket, usuario == null ? "" : usuario);
 	}
 
-	public static synchronized syResult lockTicket(Boolean training, String caja, Integer numticket, String usuario) {
-		if (remoto()) return syResult.syIOERROR;
-		try {
-			Object R = Bloquear(BD(training), Leer(BD(training), caja, numticket), Terminal(), null, usuario);
-			return R instanceof sdTicket ? syResult.syOK : syResult.syERROR;
-		} catch (SQLException e) {
-			return syResult.syIOERROR;
+	public static syResult lockTicket(Boolean training, String caja, Integer numticket, String usuario) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("lockTicket", training, caja, numticket, usuario));
+		synchronized (syTickets.class) {
+			try {
+				Object R = Bloquear(BD(training), Leer(BD(training), caja, numticket), Terminal(), null, usuario);
+				return R instanceof sdTicket ? syResult.syOK : syResult.syERROR;
+			} catch (SQLException e) {
+				return syResult.syIOERROR;
+			}
 		}
 	}
 
 	// Frees the ticket unless another terminal holds it.
-	public static synchronized syResult unlockTicket(Boolean training, String caja, Integer codigo) {
-		if (remoto()) return syResult.syIOERROR;
-		try {
-			ContentValues CV = new ContentValues();
-			CV.putNull("BloqueoCaja");
-			CV.putNull("BloqueoUsuario");
-			return BD(training).update("td_CabecerasTicket", CV,
-					"Caja = ? AND Codigo = ? AND Estado <> 'D' AND (IFNULL(BloqueoCaja, '') = '' OR BloqueoCaja = ?)",
-					new String[]{String.valueOf(caja), String.valueOf(codigo), String.valueOf(Terminal())}) > 0 ? syResult.syOK : syResult.syERROR;
-		} catch (SQLException e) {
-			return syResult.syIOERROR;
+	public static syResult unlockTicket(Boolean training, String caja, Integer codigo) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("unlockTicket", training, caja, codigo));
+		synchronized (syTickets.class) {
+			try {
+				ContentValues CV = new ContentValues();
+				CV.putNull("BloqueoCaja");
+				CV.putNull("BloqueoUsuario");
+				return BD(training).update("td_CabecerasTicket", CV,
+						"Caja = ? AND Codigo = ? AND Estado <> 'D' AND (IFNULL(BloqueoCaja, '') = '' OR BloqueoCaja = ?)",
+						new String[]{String.valueOf(caja), String.valueOf(codigo), String.valueOf(Terminal())}) > 0 ? syResult.syOK : syResult.syERROR;
+			} catch (SQLException e) {
+				return syResult.syIOERROR;
+			}
 		}
 	}
 
@@ -141,40 +155,45 @@ public class syTickets {
 	 * Marks the ticket deleted (Estado D: it is not found any more) and frees it. NOTEXIST,
 	 * TERMBLOCK (another terminal holds it), USRBLOCK (onlyOwner "S" and another user created it).
 	 */
-	public static synchronized Object deleteTicket(Boolean training, String caja, Integer codigo, String usuario, String onlyOwner) {
-		if (remoto()) return "IOERROR";
-		try {
-			SQLiteDatabase DB = BD(training);
-			Object R = Permiso(Leer(DB, caja, codigo), Terminal(), onlyOwner, usuario);
-			if (R instanceof String)
-				return R;
-			ContentValues CV = new ContentValues();
-			CV.put("Estado", "D");
-			CV.putNull("BloqueoCaja");
-			CV.putNull("BloqueoUsuario");
-			DB.update("td_CabecerasTicket", CV, "Caja = ? AND Codigo = ?", new String[]{String.valueOf(caja), String.valueOf(codigo)});
-			return syResult.syOK;
-		} catch (SQLException e) {
-			return "IOERROR";
+	public static Object deleteTicket(Boolean training, String caja, Integer codigo, String usuario, String onlyOwner) {
+		if (remoto()) {
+			Object R = syRemoto.Llamar("deleteTicket", training, caja, codigo, usuario, onlyOwner);
+			return "syOK".equals(R) ? syResult.syOK : R;
+		}
+		synchronized (syTickets.class) {
+			try {
+				SQLiteDatabase DB = BD(training);
+				Object R = Permiso(Leer(DB, caja, codigo), Terminal(), onlyOwner, usuario);
+				if (R instanceof String)
+					return R;
+				ContentValues CV = new ContentValues();
+				CV.put("Estado", "D");
+				CV.putNull("BloqueoCaja");
+				CV.putNull("BloqueoUsuario");
+				DB.update("td_CabecerasTicket", CV, "Caja = ? AND Codigo = ?", new String[]{String.valueOf(caja), String.valueOf(codigo)});
+				return syResult.syOK;
+			} catch (SQLException e) {
+				return "IOERROR";
+			}
 		}
 	}
 
 	// The ticket server prints these; on this device printing goes through cPrintParser.
 	public static syResult proformaTicket(Boolean training, String caja, Integer codigo) {
-		return remoto() ? syResult.syIOERROR : syResult.syERROR;
+		return remoto() ? syRemoto.Resultado(syRemoto.Llamar("proformaTicket", training, caja, codigo)) : syResult.syERROR;
 	}
 
 	public static syResult printTicket(Boolean training, String caja, Integer codigo) {
-		return remoto() ? syResult.syIOERROR : syResult.syERROR;
+		return remoto() ? syRemoto.Resultado(syRemoto.Llamar("printTicket", training, caja, codigo)) : syResult.syERROR;
 	}
 
 	public static syResult printTicketRegalo(Boolean training, String caja, Integer codigo) {
-		return remoto() ? syResult.syIOERROR : syResult.syERROR;
+		return remoto() ? syRemoto.Resultado(syRemoto.Llamar("printTicketRegalo", training, caja, codigo)) : syResult.syERROR;
 	}
 
 	// The day is open on this device while the app runs; a server may have closed it.
 	public static Object getJourneyIsOpen() {
-		return remoto() ? "IOERROR" : "YES";
+		return remoto() ? syRemoto.Llamar("getJourneyIsOpen") : "YES";
 	}
 
 	// endregion
@@ -182,23 +201,28 @@ public class syTickets {
 	// region numbers: "\"N\"\n", or "\"ERROR\"\n"
 
 	public static String nextTicket(Boolean training, String caja) {
-		return Contador(training, caja, "T", true);
+		return remoto() ? Numero(syRemoto.Llamar("nextTicket", training, caja)) : Contador(training, caja, "T", true);
 	}
 
 	public static String prefetchNextFiscal(Boolean training, String caja) {
-		return Contador(training, caja, "F", false);
+		return remoto() ? Numero(syRemoto.Llamar("prefetchNextFiscal", training, caja)) : Contador(training, caja, "F", false);
 	}
 
 	public static String nextFiscal(Boolean training, String caja) {
-		return Contador(training, caja, "F", true);
+		return remoto() ? Numero(syRemoto.Llamar("nextFiscal", training, caja)) : Contador(training, caja, "F", true);
 	}
 
 	public static String prefetchNextAmmend(Boolean training, String caja) {
-		return Contador(training, caja, "R", false);
+		return remoto() ? Numero(syRemoto.Llamar("prefetchNextAmmend", training, caja)) : Contador(training, caja, "R", false);
 	}
 
 	public static String nextAmmend(Boolean training, String caja) {
-		return Contador(training, caja, "R", true);
+		return remoto() ? Numero(syRemoto.Llamar("nextAmmend", training, caja)) : Contador(training, caja, "R", true);
+	}
+
+	// The server's answer when it is a number, else ERROR
+	private static String Numero(Object R) {
+		return R instanceof String && ((String) R).startsWith("\"") && !ERROR.equals(R) ? (String) R : ERROR;
 	}
 
 	// The register's next number of the kind (T ticket, F fiscal, R amendment); taken only when
@@ -225,20 +249,22 @@ public class syTickets {
 	 * Issues the voucher that the payment vale of the ticket gives: its type is the first digit
 	 * of the payment's Vale code (1 when it has none), its amount the payment's.
 	 */
-	public static synchronized syResult valeTicket(Boolean training, sdTicket ticket, sdTicketPago vale) {
-		if (remoto()) return syResult.syIOERROR;
-		try {
-			ContentValues CV = new ContentValues();
-			CV.put("Tipo", pBasics.isNotNullAndEmpty(vale.getVale()) ? Integer.valueOf(vale.getVale().substring(0, 1)) : 1);
-			CV.put("Caja", ticket.GetCabecera().getCaja());
-			CV.put("Codigo", ticket.GetCabecera().getNumticket());
-			CV.put("Importe", Math.abs(vale.getTotalRecibido()));
-			CV.put("FechaCreacion", pBasics.getFieldFromDate(new java.util.Date()));
-			CV.put("Usado", "N");
-			BD(training).insertOrThrow("td_Vales", null, CV);
-			return syResult.syOK;
-		} catch (SQLException e) {
-			return syResult.syERROR;
+	public static syResult valeTicket(Boolean training, sdTicket ticket, sdTicketPago vale) {
+		if (remoto()) return syRemoto.Resultado(syRemoto.Llamar("valeTicket", training, ticket, vale));
+		synchronized (syTickets.class) {
+			try {
+				ContentValues CV = new ContentValues();
+				CV.put("Tipo", pBasics.isNotNullAndEmpty(vale.getVale()) ? Integer.valueOf(vale.getVale().substring(0, 1)) : 1);
+				CV.put("Caja", ticket.GetCabecera().getCaja());
+				CV.put("Codigo", ticket.GetCabecera().getNumticket());
+				CV.put("Importe", Math.abs(vale.getTotalRecibido()));
+				CV.put("FechaCreacion", pBasics.getFieldFromDate(new java.util.Date()));
+				CV.put("Usado", "N");
+				BD(training).insertOrThrow("td_Vales", null, CV);
+				return syResult.syOK;
+			} catch (SQLException e) {
+				return syResult.syERROR;
+			}
 		}
 	}
 
@@ -247,7 +273,7 @@ public class syTickets {
 	 * NOTEXIST, or USED once it was used.
 	 */
 	public static Object getVale(Boolean training, String caja, Integer codigo, Integer tipo) {
-		if (remoto()) return "IOERROR";
+		if (remoto()) return syRemoto.Llamar("getVale", training, caja, codigo, tipo);
 		try {
 			SQLiteDatabase DB = BD(training);
 			Cursor C = DB.rawQuery("SELECT Importe, Usado FROM td_Vales WHERE Tipo = ? AND Caja = ? AND Codigo = ?",
@@ -272,18 +298,20 @@ public class syTickets {
 		}
 	}
 
-	public static synchronized Object setValeUsado(Boolean training, String caja, Integer codigo, Integer tipo) {
-		if (remoto()) return "IOERROR";
-		try {
-			SQLiteDatabase DB = BD(training);
-			String[] K = {String.valueOf(tipo), String.valueOf(caja), String.valueOf(codigo)};
-			ContentValues CV = new ContentValues();
-			CV.put("Usado", "S");
-			if (DB.update("td_Vales", CV, "Tipo = ? AND Caja = ? AND Codigo = ? AND Usado <> 'S'", K) > 0)
-				return "OK";
-			return DatabaseUtils.queryNumEntries(DB, "td_Vales", "Tipo = ? AND Caja = ? AND Codigo = ?", K) > 0 ? "USED" : "NOTEXIST";
-		} catch (SQLException e) {
-			return "IOERROR";
+	public static Object setValeUsado(Boolean training, String caja, Integer codigo, Integer tipo) {
+		if (remoto()) return syRemoto.Llamar("setValeUsado", training, caja, codigo, tipo);
+		synchronized (syTickets.class) {
+			try {
+				SQLiteDatabase DB = BD(training);
+				String[] K = {String.valueOf(tipo), String.valueOf(caja), String.valueOf(codigo)};
+				ContentValues CV = new ContentValues();
+				CV.put("Usado", "S");
+				if (DB.update("td_Vales", CV, "Tipo = ? AND Caja = ? AND Codigo = ? AND Usado <> 'S'", K) > 0)
+					return "OK";
+				return DatabaseUtils.queryNumEntries(DB, "td_Vales", "Tipo = ? AND Caja = ? AND Codigo = ?", K) > 0 ? "USED" : "NOTEXIST";
+			} catch (SQLException e) {
+				return "IOERROR";
+			}
 		}
 	}
 
@@ -365,7 +393,6 @@ public class syTickets {
 	 * terminal holds it.
 	 */
 	private static synchronized syResult Guardar(Boolean training, sdTicket ticket, String usuarioBloqueo) {
-		if (remoto()) return syResult.syIOERROR;
 		SQLiteDatabase DB = BD(training);
 		sdTicketCabecera CAB = ticket.GetCabecera();
 		String[] K = {String.valueOf(CAB.getCaja()), String.valueOf(CAB.getNumticket())};

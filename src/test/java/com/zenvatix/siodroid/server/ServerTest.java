@@ -1,0 +1,129 @@
+package com.zenvatix.siodroid.server;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import com.zenvatix.siobase.data.database.gsGenericDataConnections;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.commons.syncro.syTickets.syResult;
+import com.zenvatix.siodroid.database.cDBTicket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+
+/**
+ * The ticket server: a terminal in siodroid mode runs the cDBTicket tasks on a ClientThread that
+ * serves this device's store; an unlicensed server stops at its licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+
+	private ServerSocket SERVIDOR;
+
+	@After
+	public void local() throws Exception {
+		cCore.ConnectionKind = cCore.ConnectionKindEnum.local;
+		if (SERVIDOR != null)
+			SERVIDOR.close();
+	}
+
+	@SafeVarargs
+	private static <P> void Ejecutar(AsyncTask<P, ?, ?> tarea, P... datos) throws Exception {
+		tarea.execute(datos);
+		tarea.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	// Each connection to a free port of this machine goes to a ClientThread, as ServerThread hands it
+	private void Servir() throws Exception {
+		SERVIDOR = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					while (true)
+						new ClientThread(SERVIDOR.accept()).start();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		gsConfigData.SetConfig("SERVIDOR", "HOST", "localhost");
+		gsConfigData.SetConfig("SERVIDOR", "PUERTO", String.valueOf(SERVIDOR.getLocalPort()));
+	}
+
+	@Test
+	public void aTerminalInSiodroidModeCreatesSavesAndRecallsATicketStoredOnTheServer() throws Exception {
+		SQLiteDatabase MAIN = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase();
+		MAIN.execSQL("INSERT INTO tm_Tarifas (Codigo, IVAIncluido) VALUES ('1', 'S')");
+		MAIN.execSQL("INSERT INTO tm_Articulos (Codigo, Nombre, Tipo, UnidadValor) VALUES ('CAFE', 'Café', '1', 1)");
+		MAIN.execSQL("INSERT INTO tm_TarifasArticulos (Tarifa, Articulo, Precio) VALUES ('1', 'CAFE', 1.5)");
+		gsConfigData.SetConfig("CAJA", "CAJA", "02");
+		gsConfigData.SetConfig("CAJA", "USUARIO", "U1");
+		gsConfigData.SetConfig("CAJA", "TARIFA", "1");
+		cMain.LoadUsuario();
+		Servir();
+		cCore.ConnectionKind = cCore.ConnectionKindEnum.siodroid;
+
+		final sdTicket[] T = new sdTicket[1];
+		final syResult[] R = new syResult[1];
+		cDBTicket.cCommCreateTicket CT = new cDBTicket.cCommCreateTicket();
+		CT.setOnNewTicketListener(new cDBTicket.cCommCreateTicket.OnNewTicketListener() {
+			public void onNewTicketCreated(syResult result, sdTicket ticket) {
+				R[0] = result;
+				T[0] = ticket;
+			}
+		});
+		cDBTicket.cCommCreateTicketData D = new cDBTicket.cCommCreateTicketData();
+		D.TRAINING = false;
+		D.CAJA = "02";
+		D.ZONA = "SALA";
+		D.PUESTO = "M1";
+		Ejecutar(CT, D);
+		assertEquals(syResult.syOK, R[0]);
+		assertEquals("02|1|P|02|U1", DatabaseUtils.stringForQuery(MAIN,
+				"SELECT Caja || '|' || Codigo || '|' || Estado || '|' || BloqueoCaja || '|' || BloqueoUsuario FROM td_CabecerasTicket", null));
+
+		sdTicketLinea TL = new sdTicketLinea();
+		TL.setCodigoArticulo("CAFE");
+		TL.setUnidades(2f);
+		cDBTicket.FillLinea(TL, "1", null, null, null, T[0].GetCabecera());
+		T[0].GetLineasTicket().add(TL);
+		T[0].UnFreeze();
+		cDBTicket.cCommSaveTicketData SD = new cDBTicket.cCommSaveTicketData();
+		SD.TRAINING = false;
+		SD.TICKET = T[0];
+		Ejecutar(new cDBTicket.cCommSaveTicket(), SD);
+
+		cDBTicket.cCommGetTicket G = new cDBTicket.cCommGetTicket();
+		G.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
+			public void onCompleted(syResult result, sdTicket TICKET) {
+				R[0] = result;
+				T[0] = TICKET;
+			}
+		});
+		cDBTicket.cCommGetTicketData GD = new cDBTicket.cCommGetTicketData();
+		GD.TRAINING = false;
+		GD.CAJA = "02";
+		GD.CODIGO = 1;
+		GD.ReadOnly = true;
+		Ejecutar(G, GD);
+		assertEquals(syResult.syOK, R[0]);
+		assertEquals("Café", T[0].GetLineasTicket().get(0).getNombre());
+		assertEquals(3f, T[0].GetCabecera().getImporte(), 0.001);
+		String GUARDADO = DatabaseUtils.stringForQuery(MAIN, "SELECT 'td_CabecerasTicket ' || Caja || '/' || Codigo || ' Importe=' || Importe"
+				+ " || ' lineas=' || (SELECT COUNT(*) FROM td_LineasTicket) FROM td_CabecerasTicket", null);
+		System.out.println("== served: " + GUARDADO);
+		assertEquals("td_CabecerasTicket 02/1 Importe=3.0 lineas=1", GUARDADO);
+	}
+}
