@@ -65,5 +65,8 @@ public class cMain extends Application {
 		TARIFAACTUAL = com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TARIFA");
 		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
 		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
+		// where the tickets live: SERVIDOR / CONEXION local (unset), siodroid or sioges (a ticket server)
+		String CONEXION = com.zenvatix.siobase.data.gsConfigData.GetConfig("SERVIDOR", "CONEXION");
+		com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKind = com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKindEnum.valueOf(CONEXION == null ? "local" : CONEXION);
 	}
 }

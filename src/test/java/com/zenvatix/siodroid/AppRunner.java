@@ -71,6 +71,7 @@ public class AppRunner {
 			else
 				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
+			Servicios(A);
 			Intent I = Shadows.shadowOf(A).getNextStartedActivity();
 			if (I != null) {
 				BACK.push(A);
@@ -80,6 +81,17 @@ public class AppRunner {
 		}
 		// lets queued print jobs go out
 		Thread.sleep(2000);
+	}
+
+	// A service that a click starts runs (Robolectric only records the start) until one stops it
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> SERVICIOS = new java.util.HashMap<>();
+
+	private static void Servicios(Activity A) throws Exception {
+		for (Intent S; (S = Shadows.shadowOf(A.getApplication()).getNextStoppedService()) != null; )
+			if (SERVICIOS.containsKey(S.getComponent().getClassName()))
+				SERVICIOS.remove(S.getComponent().getClassName()).destroy();
+		for (Intent S; (S = Shadows.shadowOf(A.getApplication()).getNextStartedService()) != null; Thread.sleep(1000))
+			SERVICIOS.put(S.getComponent().getClassName(), Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(S.getComponent().getClassName()), S).create().startCommand(0, 1));
 	}
 
 	private static String[] CLICKS;

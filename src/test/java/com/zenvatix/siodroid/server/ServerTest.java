@@ -15,13 +15,24 @@ import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets.syResult;
 import com.zenvatix.siodroid.database.cDBTicket;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+
+import com.zenvatix.siodroid.pMenu;
+import com.zenvatix.siodroid.pServidor;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * The ticket server: a terminal in siodroid mode runs the cDBTicket tasks on a ClientThread that
@@ -71,9 +82,9 @@ public class ServerTest {
 		gsConfigData.SetConfig("CAJA", "CAJA", "02");
 		gsConfigData.SetConfig("CAJA", "USUARIO", "U1");
 		gsConfigData.SetConfig("CAJA", "TARIFA", "1");
+		gsConfigData.SetConfig("SERVIDOR", "CONEXION", "siodroid");
 		cMain.LoadUsuario();
 		Servir();
-		cCore.ConnectionKind = cCore.ConnectionKindEnum.siodroid;
 
 		final sdTicket[] T = new sdTicket[1];
 		final syResult[] R = new syResult[1];
@@ -125,5 +136,43 @@ public class ServerTest {
 				+ " || ' lineas=' || (SELECT COUNT(*) FROM td_LineasTicket) FROM td_CabecerasTicket", null);
 		System.out.println("== served: " + GUARDADO);
 		assertEquals("td_CabecerasTicket 02/1 Importe=3.0 lineas=1", GUARDADO);
+	}
+
+	private static View Boton(Activity A, String texto) {
+		java.util.ArrayList<View> V = new java.util.ArrayList<View>();
+		A.getWindow().getDecorView().findViewsWithText(V, texto, View.FIND_VIEWS_WITH_TEXT);
+		return V.get(0);
+	}
+
+	// Runs what the server's threads post until the status is the one awaited
+	private static String Estado(pServidor S, String esperado) throws Exception {
+		for (int i = 0; i < 100 && !S.ESTADO.getText().toString().startsWith(esperado); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		System.out.println("== status: " + S.ESTADO.getText() + " [" + S.BOTON.getText() + "]");
+		return S.ESTADO.getText().toString();
+	}
+
+	@Test
+	public void anUnlicensedServerStartedFromTheMenuListensThenStopsAtItsLicenceCheck() throws Exception {
+		Activity M = Robolectric.buildActivity(pMenu.class).setup().get();
+		Boton(M, "Servidor").performClick();
+		pServidor S = Robolectric.buildActivity(pServidor.class, Shadows.shadowOf(M).getNextStartedActivity()).setup().get();
+		Boton(S, "Iniciar").performClick();
+		ServiceController<ServerService> SC = Robolectric.buildService(ServerService.class, Shadows.shadowOf(S).getNextStartedService()).create().startCommand(0, 1);
+		assertEquals("Listening on IP: " + Common.SERVERIP, Estado(S, "Listening"));
+
+		// the first client makes it check its licence
+		Socket C = new Socket(Common.SERVERIP, 8080);
+		android.content.Intent PARADO = null;
+		for (int i = 0; i < 100 && PARADO == null; i++, Thread.sleep(100))
+			PARADO = Shadows.shadowOf(S.getApplication()).getNextStoppedService();
+		assertEquals(Core.SERVICEINTENT, PARADO);
+		ShadowLooper.idleMainLooper();
+		SC.destroy();
+		assertEquals("Servidor detenido", Estado(S, "Servidor detenido"));
+		assertEquals("Iniciar", S.BOTON.getText().toString());
+		C.close();
 	}
 }
