@@ -36,6 +36,10 @@ public class cMain extends Application {
 		LoadUsuario();
 		// print queue
 		com.zenvatix.siobase.components.devices.gsDeviceQManager.Initialize();
+
+		// licence server address and licence state
+		com.zenvatix.siobase.syncro.cCommon.LoadURL();
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
 	}
 
 	// The session (no login screen): the user and the tariff come from the settings.
@@ -68,5 +72,14 @@ public class cMain extends Application {
 		// where the tickets live: SERVIDOR / CONEXION local (unset), siodroid or sioges (a ticket server)
 		String CONEXION = com.zenvatix.siobase.data.gsConfigData.GetConfig("SERVIDOR", "CONEXION");
 		com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKind = com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKindEnum.valueOf(CONEXION == null ? "local" : CONEXION);
+	}
+
+	/** Starts the app again from its menu, with the licence state read again. */
+	public void RestartApp(android.app.Activity from) {
+		com.zenvatix.siodroid.licensemgr.cLicenseManager.LoadLicenseState();
+		android.content.Intent I = new android.content.Intent(this, pMenu.class);
+		I.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(I);
+		from.finish();
 	}
 }

@@ -156,6 +156,7 @@ public class ServerTest {
 
 	@Test
 	public void anUnlicensedServerStartedFromTheMenuListensThenStopsAtItsLicenceCheck() throws Exception {
+		cMain.isDemo = true;  // demo mode chosen before: the menu does not open the licence page first
 		Activity M = Robolectric.buildActivity(pMenu.class).setup().get();
 		Boton(M, "Servidor").performClick();
 		pServidor S = Robolectric.buildActivity(pServidor.class, Shadows.shadowOf(M).getNextStartedActivity()).setup().get();
