@@ -136,6 +136,10 @@ public class ServerTest {
 				+ " || ' lineas=' || (SELECT COUNT(*) FROM td_LineasTicket) FROM td_CabecerasTicket", null);
 		System.out.println("== served: " + GUARDADO);
 		assertEquals("td_CabecerasTicket 02/1 Importe=3.0 lineas=1", GUARDADO);
+
+		// a server that is not reached
+		SERVIDOR.close();
+		assertEquals("IOERROR", com.zenvatix.siodroid.commons.syncro.syAdmin.getJsonServerVersion());
 	}
 
 	private static View Boton(Activity A, String texto) {
