@@ -1559,7 +1559,7 @@ public class cCobroRapido
 					DecimalFormat dFormatLinPago = new DecimalFormat("00", psCommon.siodroidDecimalFormatSymbols);
 
 					String REF = this.TICKET.GetCabecera().getCaja() + dFormatCodTicket.format(this.TICKET.GetCabecera().getNumticket()) + dFormatLinPago.format(PAGO_SELECTED.getLinea());
-					SKE.doVoid(this.context, 0.0, -1, REF, this.voidInfoPayment.get(0).infopaymentOriginal, PAGO_SELECTED);
+					SKE.doVoid(this.context, 0.0, -1, REF, this.voidInfoPayment.get(voidInfoPayment.size()-1).infopaymentOriginal, PAGO_SELECTED);
 				}
 			} else {
 

@@ -59,4 +59,21 @@ public class cCommon extends cCore {
 		Context CTX = ctx != null ? ctx : cMain.context;
 		CTX.sendBroadcast(new android.content.Intent(accion).setPackage(CTX.getPackageName()).putExtra("CAJA", caja).putExtra("CODIGO", codigo));
 	}
+
+	public static boolean isNotNullAndEmpty(Object s) {
+		return com.zenvatix.siobase.common.pBasics.isNotNullAndEmpty(s);
+	}
+
+	// Regions (setting CLNT / REGION) whose tickets from an amount on need a client
+	public static boolean IsRegionPeru() {
+		return "pe".equals(com.zenvatix.siodroid.commons.persistence.cTicket.getRegionPrefixForPrinting());
+	}
+
+	public static boolean IsRegionGermany() {
+		return "de".equals(com.zenvatix.siodroid.commons.persistence.cTicket.getRegionPrefixForPrinting());
+	}
+
+	public static FISCAL_ENGINES getFiscalEngine() {
+		return com.zenvatix.siodroid.commons.persistence.cTicket.getFiscalEngineInternal();
+	}
 }

@@ -66,4 +66,10 @@ public class cMain extends Application {
 		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
 		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
 	}
+
+	// The last ticket paid on this terminal (cCobroRapido).
+	public static String LastCobroCaja;
+	public static Integer LastCobroCodigo;
+	// Amounts without currency symbol, for the customer display.
+	public static java.text.DecimalFormat nFormatNoSymbol = new java.text.DecimalFormat("0.00", psCommon.siodroidDecimalFormatSymbols);
 }

@@ -109,4 +109,23 @@ public class cSiodroidActivity extends AppCompatActivity {
 	}
 
 	// endregion
+
+	/** Told once the e-mail has been handed to the mail app. */
+	public interface OnSendEmailSafeHandler {
+		void onSafe();
+	}
+
+	/**
+	 * Offers to send the text by e-mail (ACTION_SEND), then tells onSafe, if given.
+	 */
+	public void SendEmailFileAttach(String to, String subject, String body, OnSendEmailSafeHandler onSafe) {
+		Intent I = new Intent(Intent.ACTION_SEND);
+		I.setType("message/rfc822");
+		I.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+		I.putExtra(Intent.EXTRA_SUBJECT, subject);
+		I.putExtra(Intent.EXTRA_TEXT, body);
+		startActivity(Intent.createChooser(I, subject));
+		if (onSafe != null)
+			onSafe.onSafe();
+	}
 }

@@ -26,6 +26,7 @@ public class pMenu extends cSiodroidActivity {
 		new Entrada(R.string.Informes, pInformesLauncher.class),
 		new Entrada(R.string.Idioma, pIdioma.class),
 		new Entrada(R.string.Dispositivos, pDispositivos.class),
+		new Entrada(R.string.Venta, pVenta.class),
 	};
 
 	@Override

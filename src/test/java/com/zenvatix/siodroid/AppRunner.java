@@ -36,6 +36,10 @@ public class AppRunner {
 
 	@Test
 	public void start() throws Exception {
+		// AsyncTasks (the ticket store's) run at once; their results reach the screen through its
+		// main loop, as on a device
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		seed(System.getProperty("seed"));
 		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
 		int N = 0;
 		show(A, N);
@@ -121,6 +125,9 @@ public class AppRunner {
 	}
 
 	private static View find(View V, String text) {
+		// a keypad's key by its code too (icon keys have no text)
+		if (V instanceof com.zenvatix.siobase.components.gsKeyboardPanelKey && text.equals(((com.zenvatix.siobase.components.gsKeyboardPanelKey) V).getCode()))
+			return V;
 		if (V instanceof TextView && text.equals(((TextView) V).getText().toString()))
 			return V.isClickable() || !(V.getParent() instanceof View) ? V : (View) V.getParent();
 		if (V instanceof ViewGroup)
@@ -157,5 +164,18 @@ public class AppRunner {
 		if (V instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
 				print(((ViewGroup) V).getChildAt(i));
+	}
+
+	/**
+	 * -Dseed=FILE: runs its lines "connection: SQL" (e.g. a catalogue and settings) before the start,
+	 * then reads the session settings again. Lines starting with # are comments.
+	 */
+	static void seed(String file) throws Exception {
+		if (file == null)
+			return;
+		for (String L : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file), java.nio.charset.StandardCharsets.UTF_8))
+			if (!L.startsWith("#") && L.contains(": "))
+				com.zenvatix.siobase.data.database.gsGenericDataConnections.DataConnectionFindByName(L.substring(0, L.indexOf(": "))).GetDatabase().execSQL(L.substring(L.indexOf(": ") + 2));
+		cMain.LoadUsuario();
 	}
 }

@@ -100,4 +100,13 @@ public class pBasics {
 	public static int BaudFromEnum(pEnum.SpeedEnum speed) {
 		return Integer.parseInt(speed.name().substring(1));
 	}
+
+	/** value rounded to 1/decn (decn 100: to cents). */
+	public static float round(float value, double decn) {
+		return (float) (Math.round(value * decn) / decn);
+	}
+
+	public static double roundd(double value, double decn) {
+		return Math.round(value * decn) / decn;
+	}
 }

@@ -50,4 +50,9 @@ public class pEnum {
 	public enum SpeedEnum {
 		S9600, S19200, S38400, S57600, S115200
 	}
+
+	/** Who prints a card payment's voucher: the terminal within the ticket, the app apart, or nobody. */
+	public enum printVoucherEnum {
+		Embedded, Standalone, Never
+	}
 }

@@ -46,6 +46,19 @@ public class gsGenericDataConnections {
 		, "CREATE TABLE tm_Impuestos (Codigo TEXT, Nombre TEXT, Porcentaje REAL)"
 		, "ALTER TABLE tm_Usuarios ADD COLUMN Foto BLOB"
 		, "ALTER TABLE tm_Usuarios ADD COLUMN Training TEXT"
+		// payments: the fiscal register and paying user, print count; amounts in currency, the
+		// register that took it, the card terminal's data
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN CajaFiscal TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN UsuarioCobro TEXT"
+		, "ALTER TABLE td_CabecerasTicket ADD COLUMN NumImpresiones INTEGER"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN ImporteDivisa REAL"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN Divisa TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN CajaCobro TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN CajaParte TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN CodigoParte INTEGER"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_ID TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_AMOUNT TEXT"
+		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_PREAUTH TEXT"
 	};
 
 	// Settings read by gsConfigData ("global").

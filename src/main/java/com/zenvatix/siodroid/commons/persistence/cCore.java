@@ -20,4 +20,11 @@ public class cCore extends psCommon {
 	public static java.text.DecimalFormat dFormat = new java.text.DecimalFormat("0000000", siodroidDecimalFormatSymbols);
 	// The current user; cMain.LoadUsuario sets it with cMain.USUARIO.
 	public static String _CodigoUsuario;
+
+	// Decimals of the currency: amounts go to the card terminal rounded to them.
+	public static int currencyDecimals = 2;
+
+	public static double pow(int base, int exp) {
+		return Math.pow(base, exp);
+	}
 }

@@ -92,4 +92,27 @@ public class dDevices {
 	public static gsDevicePRT LoadDeviceCO6() {
 		return LoadDevice("CO6");
 	}
+
+	// The card terminal, the customer display and the cash drawer come from the settings:
+	// TEF / MODELO (its device code) and PUERTO; VFD / PUERTO and DRA / PUERTO (host:port).
+
+	/** The card payment terminal; null when none is set up. */
+	public static com.zenvatix.siobase.components.devices.gsDeviceTEF LoadDeviceTEF() {
+		String MODELO = com.zenvatix.siobase.data.gsConfigData.GetConfig("TEF", "MODELO");
+		return com.zenvatix.siobase.common.pBasics.isNotNullAndEmpty(MODELO) ? new com.zenvatix.siobase.components.devices.gsDeviceTEF(MODELO, com.zenvatix.siobase.data.gsConfigData.GetConfig("TEF", "PUERTO")) : null;
+	}
+
+	public static com.zenvatix.siobase.components.devices.gsDeviceVFD LoadDeviceVFD() {
+		return Puerto(new com.zenvatix.siobase.components.devices.gsDeviceVFD(), "VFD");
+	}
+
+	public static com.zenvatix.siobase.components.devices.gsDeviceDRA LoadDeviceDRA() {
+		return Puerto(new com.zenvatix.siobase.components.devices.gsDeviceDRA(), "DRA");
+	}
+
+	// the network device at the setting's port, or null
+	private static <D extends com.zenvatix.siobase.components.devices.gsBaseDevice> D Puerto(D device, String seccion) {
+		device.Port = com.zenvatix.siobase.data.gsConfigData.GetConfig(seccion, "PUERTO");
+		return com.zenvatix.siobase.common.pBasics.isNotNullAndEmpty(device.Port) ? device : null;
+	}
 }

@@ -86,4 +86,15 @@ public class sdTicket {
 	static float Redondear(float importe) {
 		return Math.round(importe * 100) / 100f;
 	}
+
+	// Extra data that travels with the ticket (e.g. DEVOLUIVA_CUSTOMER), not stored
+	java.util.HashMap<String, Object> INFOEXTRA = new java.util.HashMap<String, Object>();
+
+	public java.util.Collection<Object> GetInfoExtraTicket() {
+		return INFOEXTRA.values();
+	}
+
+	public Object GetInfoExtraTicket(String key) {
+		return INFOEXTRA.get(key);
+	}
 }

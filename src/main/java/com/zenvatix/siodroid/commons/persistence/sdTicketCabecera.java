@@ -37,4 +37,21 @@ public class sdTicketCabecera extends sdRegistro {
 	public Float getImporte() { return F("Importe"); }
 	public Float getBaseImponible() { return F("BaseImponible"); }
 	public Float getImpuestos() { return F("Impuestos"); }
+
+	// payment: the fiscal (or amendment, Tipo A) number in CodigoFiscal and its register
+	private String UsuarioCobro_Nombre;
+	private Integer Comensales_originales;
+
+	public String getTipo() { return S("Tipo"); }
+	public Integer getNumfiscal() { return I("CodigoFiscal"); }
+	public void setNumfiscal(Integer v) { VALORES.put("CodigoFiscal", v); }
+	public String getCajaFiscal() { return S("CajaFiscal"); }
+	public void setCajaFiscal(String v) { VALORES.put("CajaFiscal", v); }
+	public String getFechaCobro() { return S("FechaCobro"); }
+	public void setFechaCobro(String v) { VALORES.put("FechaCobro", v); }
+	public void setUsuarioCobro(String v) { VALORES.put("UsuarioCobro", v); }
+	public String getUsuarioCobro_Nombre() { return UsuarioCobro_Nombre; }
+	public void setUsuarioCobro_Nombre(String v) { UsuarioCobro_Nombre = v; }
+	public String getCliente() { return S("Cliente"); }
+	public Integer getComensales_originales() { return Comensales_originales; }
 }
