@@ -82,4 +82,10 @@ public class cMain extends Application {
 		startActivity(I);
 		from.finish();
 	}
+
+	// The last ticket paid on this terminal (cCobroRapido).
+	public static String LastCobroCaja;
+	public static Integer LastCobroCodigo;
+	// Amounts without currency symbol, for the customer display.
+	public static java.text.DecimalFormat nFormatNoSymbol = new java.text.DecimalFormat("0.00", psCommon.siodroidDecimalFormatSymbols);
 }

@@ -30,6 +30,7 @@ public class pMenu extends cSiodroidActivity {
 		new Entrada(R.string.Licencia, pLicencia.class),
 		new Entrada(R.string.Ampliar_licencia, pLicencia.Ampliar.class),
 		new Entrada(R.string.Licencia_cliente, pLicencia.Cliente.class),
+		new Entrada(R.string.Venta, pVenta.class),
 	};
 
 	@Override
