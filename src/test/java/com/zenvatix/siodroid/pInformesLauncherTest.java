@@ -79,7 +79,7 @@ public class pInformesLauncherTest {
 
 	private static void ticket(SQLiteDatabase DB, int codigo, Date cobro, String usuario, double importe) {
 		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCobro, Importe, Estado) VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, pBasics.getFieldFromDate(cobro), importe});
-		DB.execSQL("INSERT INTO td_CobrosTicket VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, usuario, importe});
+		DB.execSQL("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, UsuarioCreacion, Importe, Estado) VALUES ('01', ?, ?, ?, 'A')", new Object[]{codigo, usuario, importe});
 	}
 
 	// Texts of each row that the grid's list shows.

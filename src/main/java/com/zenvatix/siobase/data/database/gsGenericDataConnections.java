@@ -21,7 +21,8 @@ public class gsGenericDataConnections {
 		"CREATE TABLE t0_PacksValores (Codigo_Pack TEXT, Codigo TEXT, Nombre TEXT, Orden INTEGER)",
 		"CREATE TABLE tm_MediosPago (Codigo TEXT, Nombre TEXT, Tipo TEXT, Imagen BLOB)",
 		"CREATE TABLE tm_Clientes (Codigo TEXT, Nombre TEXT, Direccion TEXT, Poblacion TEXT, CPostal TEXT, Provincia TEXT, NIF TEXT, NIF2 TEXT, Telefono TEXT, Email TEXT, SendEmail TEXT, PrintTicket TEXT)",
-		"CREATE TABLE tm_Usuarios (Codigo TEXT, Nombre TEXT)"
+		"CREATE TABLE tm_Usuarios (Codigo TEXT, Nombre TEXT)",
+		"ALTER TABLE td_CobrosTicket ADD COLUMN MedioPago TEXT"
 	};
 
 	// Settings read by gsConfigData ("global").

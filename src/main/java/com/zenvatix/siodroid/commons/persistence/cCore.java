@@ -8,4 +8,12 @@ import com.zenvatix.siobase.common.psCommon;
 public class cCore extends psCommon {
 
 	public static boolean _TrainingUsuario = false;
+
+	/** Language of the printed reports (a code of cCommon's language list); -1: none chosen, the app's. */
+	public static int LanguageIdPrinter = -1;
+
+	/** Whether the language writes in Latin letters (not Chinese, Russian, Hebrew, Arabic or Japanese). */
+	public static boolean isLatin(int idioma) {
+		return idioma != 9 && idioma != 11 && idioma != 15 && idioma != 17 && idioma != 18;
+	}
 }
