@@ -16,4 +16,7 @@ public class cCore extends psCommon {
 	public static boolean isLatin(int idioma) {
 		return idioma != 9 && idioma != 11 && idioma != 15 && idioma != 17 && idioma != 18;
 	}
+
+	// Fiscal engines; cTicket.getFiscalEngineInternal tells which one the installation uses.
+	public enum FISCAL_ENGINES { None, Belgium }
 }
