@@ -109,4 +109,30 @@ public class cSiodroidActivity extends AppCompatActivity {
 	}
 
 	// endregion
+
+	/** Hands the PDF to Android's print service, under title. */
+	public void LaunchGooglePrint(final File pdf, String title) {
+		((android.print.PrintManager) getSystemService(Context.PRINT_SERVICE)).print(title, new android.print.PrintDocumentAdapter() {
+			@Override
+			public void onLayout(android.print.PrintAttributes oldAttributes, android.print.PrintAttributes newAttributes, android.os.CancellationSignal cancel, LayoutResultCallback callback, Bundle extras) {
+				callback.onLayoutFinished(new android.print.PrintDocumentInfo.Builder(pdf.getName()).setContentType(android.print.PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
+			}
+
+			@Override
+			public void onWrite(android.print.PageRange[] pages, android.os.ParcelFileDescriptor destination, android.os.CancellationSignal cancel, WriteResultCallback callback) {
+				try {
+					java.io.InputStream IN = new java.io.FileInputStream(pdf);
+					java.io.OutputStream OUT = new java.io.FileOutputStream(destination.getFileDescriptor());
+					byte[] B = new byte[8192];
+					for (int N = IN.read(B); N > 0; N = IN.read(B))
+						OUT.write(B, 0, N);
+					IN.close();
+					OUT.close();
+					callback.onWriteFinished(new android.print.PageRange[]{android.print.PageRange.ALL_PAGES});
+				} catch (java.io.IOException e) {
+					callback.onWriteFailed(e.toString());
+				}
+			}
+		}, null);
+	}
 }

@@ -180,4 +180,16 @@ public class gsEditDateRange extends gsEditBaseControl {
 		DR.ToDate = new Date(ToDate.getTime());
 		return DR;
 	}
+
+	private boolean[] PAGINAS = {true, true, true};
+
+	public void setPageEnabled(pEnum.DateRangeModeEnum page, boolean enabled) {
+		PAGINAS[page.ordinal()] = enabled;
+	}
+
+	/** Shows the pages that are enabled. */
+	public void setTabs() {
+		for (int i = 0; i < MODOS.getChildCount(); i++)
+			MODOS.getChildAt(i).setVisibility(PAGINAS[i] ? VISIBLE : GONE);
+	}
 }

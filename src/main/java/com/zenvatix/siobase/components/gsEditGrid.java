@@ -65,6 +65,13 @@ public class gsEditGrid extends gsEditBaseControl {
 			}
 		};
 		LV.setAdapter(ADAPTADOR);
+		// A row touched is the current row of the data source.
+		LV.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				getEditor().DataSource.GetCursor().getCursor().moveToPosition(position);
+			}
+		});
 		innerLayout.addView(LV, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		PIE = new LinearLayout(theContext);
 		innerLayout.addView(PIE);

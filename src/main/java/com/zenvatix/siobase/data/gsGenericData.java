@@ -286,4 +286,8 @@ public abstract class gsGenericData {
 	public static String FormatMoney(double value) {
 		return new DecimalFormat("#,##0.00", psCommon.siodroidDecimalFormatSymbols).format(value);
 	}
+
+	public void FieldAdd(String dataSourceId, String name, String domain, boolean isKey, boolean isUnbound, boolean isLookup) {
+		FieldAdd(dataSourceId, name, domain, isKey, isUnbound, isLookup, null);
+	}
 }

@@ -22,4 +22,24 @@ public class gsAbstractEditDateRange extends gsAbstractEditBaseControl {
 	public void setDateRangeMode(pEnum.DateRangeModeEnum mode) {
 		((gsEditDateRange) component).setDateRangeMode(mode);
 	}
+
+	public void setPage_All_Enabled(boolean enabled) {
+		((gsEditDateRange) component).setPageEnabled(pEnum.DateRangeModeEnum.All, enabled);
+	}
+
+	public void setPage_Month_Enabled(boolean enabled) {
+		((gsEditDateRange) component).setPageEnabled(pEnum.DateRangeModeEnum.Month, enabled);
+	}
+
+	public void setPage_Period_Enabled(boolean enabled) {
+		((gsEditDateRange) component).setPageEnabled(pEnum.DateRangeModeEnum.Period, enabled);
+	}
+
+	/** The editor has no year page: months and periods cover years. */
+	public void setPage_Year_Enabled(boolean enabled) {
+	}
+
+	public void setTabs() {
+		((gsEditDateRange) component).setTabs();
+	}
 }

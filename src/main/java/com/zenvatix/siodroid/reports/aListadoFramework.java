@@ -17,6 +17,7 @@ import com.zenvatix.siobase.components.gsEditGrid;
 import com.zenvatix.siobase.data.database.gsGenericDataCursor;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.persistence.gsEditor;
 import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
 import com.zenvatix.siodroid.cSiodroidActivity;
@@ -162,5 +163,14 @@ public class aListadoFramework {
 		D.add(TABLA);
 		D.close();
 		return file;
+	}
+
+	/** A print command over the grid's rows, printed as its columns show them. */
+	public static void doPrintCommand(pEnum.PrintAction command, gsEditGrid grid, cSiodroidActivity form, String title, String dates) {
+		IntraListado IL = new IntraListado();
+		IL.mDataSource = grid.getEditor().DataSource;
+		for (gsEditor COL : grid.getEditor().Columns)
+			IL.AddPrintField(COL.Field.Name, COL.Caption, COL.W, "DM_MONEY".equals(COL.Domain), 1);
+		doPrintCommand(command, grid, form, title, dates, IL);
 	}
 }

@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pDateRange;
 import com.zenvatix.siobase.common.pEnum;
@@ -568,8 +568,8 @@ public class aListadoX extends gsGenericData {
             // Identity-H with embedding lets any glyph in the bundled Unicode font appear in the
             // PDF. The Legacy variant relies on built-in Courier instead.
             BaseFont unicode = BaseFont.createFont("assets/fonts/unifont-9.0.06.ttf", BaseFont.IDENTITY_H, true);
-            Font F_NORMAL = new com.itextpdf.text.Font(unicode, 7, Font.NORMAL);
-            Font F_COMPRESS = new com.itextpdf.text.Font(unicode, 5, Font.NORMAL);
+            Font F_NORMAL = new com.lowagie.text.Font(unicode, 7, Font.NORMAL);
+            Font F_COMPRESS = new com.lowagie.text.Font(unicode, 5, Font.NORMAL);
 
             for (TemplateManager.TemplateCreatedItem TCI : AA) {
                 if (TCI._Image != null) {
@@ -647,8 +647,8 @@ public class aListadoX extends gsGenericData {
             datatable.getDefaultCell().setPadding(3);
             datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 
-            Font F_NORMAL = new com.itextpdf.text.Font(Font.FontFamily.COURIER, 7, Font.NORMAL);
-            Font F_COMPRESS = new com.itextpdf.text.Font(Font.FontFamily.COURIER, 5, Font.NORMAL);
+            Font F_NORMAL = new com.lowagie.text.Font(Font.COURIER, 7, Font.NORMAL);
+            Font F_COMPRESS = new com.lowagie.text.Font(Font.COURIER, 5, Font.NORMAL);
 
             for (TemplateManager.TemplateCreatedItem TCI : AA) {
                 if (TCI._Image != null) {

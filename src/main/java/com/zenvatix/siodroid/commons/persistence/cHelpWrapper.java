@@ -6,7 +6,7 @@ package com.zenvatix.siodroid.commons.persistence;
 public class cHelpWrapper {
 
 	public enum HelpIndex {
-		Languages, ReportVentasUsuarios
+		Languages, ReportVentasUsuarios, ReportX, ReportZClosed
 	}
 
 	public static String getHelpSection(HelpIndex index) {
