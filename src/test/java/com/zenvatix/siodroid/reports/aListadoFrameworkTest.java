@@ -40,7 +40,7 @@ public class aListadoFrameworkTest {
 		SQLiteDatabase DB = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase();
 		DB.execSQL("INSERT INTO tm_Usuarios VALUES ('U1', 'Ana'), ('U2', 'Luis')");
 		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCobro, Importe, Estado) VALUES ('01', 1, ?, 10, 'A'), ('01', 2, ?, 7.25, 'A')", new Object[]{pBasics.getFieldFromDate(new Date()), pBasics.getFieldFromDate(new Date())});
-		DB.execSQL("INSERT INTO td_CobrosTicket VALUES ('01', 1, 'U1', 10, 'A'), ('01', 2, 'U2', 7.25, 'A')");
+		DB.execSQL("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, UsuarioCreacion, Importe, Estado) VALUES ('01', 1, 'U1', 10, 'A'), ('01', 2, 'U2', 7.25, 'A')");
 
 		pInformesLauncher L = Robolectric.buildActivity(pInformesLauncher.class).setup().get();
 		L.OpenPage(aListadoVentasUsuarios.class);
