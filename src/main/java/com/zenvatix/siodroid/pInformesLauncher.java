@@ -24,6 +24,8 @@ public class pInformesLauncher extends cSiodroidActivity {
 	// The reports: caption and page class, built with (parent, context, form).
 	static final pMenu.Entrada[] INFORMES = {
 		new pMenu.Entrada(R.string.Ventas_por_Usuario, aListadoVentasUsuarios.class),
+		new pMenu.Entrada(R.string.Informe_X, com.zenvatix.siodroid.reports.aListadoX.class),
+		new pMenu.Entrada(R.string.Informe_Z, com.zenvatix.siodroid.reports.aListadoZClosed.class),
 	};
 
 	// Menu ids of the print commands: PRINT + ordinal of the PrintAction.
@@ -78,7 +80,7 @@ public class pInformesLauncher extends cSiodroidActivity {
 		if (Pagina == null)
 			return;
 		for (pEnum.PrintAction A : pEnum.PrintAction.values()) {
-			boolean OFRECIDA = A == pEnum.PrintAction.PrintTicket || A == pEnum.PrintAction.PrintTicketEmail ? print_showticketprinter : A != pEnum.PrintAction.GooglePrint || print_showprinter;
+			boolean OFRECIDA = A == pEnum.PrintAction.PrintTicket || A == pEnum.PrintAction.PrintTicketEmail ? print_showticketprinter || print_showprinter : A != pEnum.PrintAction.GooglePrint || print_showprinter;
 			if (OFRECIDA)
 				ActivityMenu.add(Menu.NONE, PRINT + A.ordinal(), Menu.NONE, cCommon.getLanguageString("Informe_" + A.name()));
 		}

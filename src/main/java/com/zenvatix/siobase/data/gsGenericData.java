@@ -189,6 +189,17 @@ public abstract class gsGenericData {
 		}
 		viewRoot.addView(CAPAS, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
+		// Single layout: the editors in a row at the top (in their order and sizes), the grids below
+		LinearLayout SINGLE = new LinearLayout(context);
+		com.zenvatix.siobase.components.FlowLayout BARRA = new com.zenvatix.siobase.components.FlowLayout(context);
+		if (PageLayout == pEnum.pageLayout.Single) {
+			SINGLE.setOrientation(LinearLayout.VERTICAL);
+			SINGLE.addView(BARRA);
+			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			LP.topMargin = GetDataViewFindById(viewId).EditorCollection.get(0).Y;
+			LAYERS.get(0).addView(SINGLE, LP);
+		}
+
 		for (final gsEditor E : GetDataViewFindById(viewId).EditorCollection) {
 			if (E.Parent != null)
 				continue;
@@ -227,7 +238,12 @@ public abstract class gsGenericData {
 			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(E.W, E.H);
 			LP.leftMargin = E.X;
 			LP.topMargin = E.Y;
-			LAYERS.get(E.Layer).addView(C, LP);
+			if (PageLayout == pEnum.pageLayout.Single && E.Kind == pEnum.EditorKindEnum.Grid)
+				SINGLE.addView(C, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+			else if (PageLayout == pEnum.pageLayout.Single)
+				BARRA.addView(C, new android.view.ViewGroup.MarginLayoutParams(E.W, E.H));
+			else
+				LAYERS.get(E.Layer).addView(C, LP);
 		}
 
 		for (gsGenericDataSource DS : DataSources.values())

@@ -131,6 +131,13 @@ public class cZReport {
 				+ " LEFT JOIN tm_MediosPago MP ON MP.Codigo = COBT.MedioPago WHERE COBT.Estado <> 'D' and " + W + " GROUP BY COBT.MedioPago ORDER BY COBT.MedioPago", A);
 		Lineas(DB, Z.Usuarios, "SELECT coalesce(U.Nombre, COBT.UsuarioCreacion), count(DISTINCT CABT.Caja || '/' || CABT.Codigo), sum(COBT.Importe)" + COBROS
 				+ " LEFT JOIN tm_Usuarios U ON U.Codigo = COBT.UsuarioCreacion WHERE COBT.Estado <> 'D' and " + W + " GROUP BY COBT.UsuarioCreacion ORDER BY COBT.UsuarioCreacion", A);
+		String LINEAS = " FROM td_LineasTicket LIN JOIN td_CabecerasTicket CABT ON LIN.Caja = CABT.Caja AND LIN.Codigo = CABT.Codigo"
+				+ " LEFT JOIN tm_Articulos A ON A.Codigo = LIN.CodigoArticulo WHERE coalesce(LIN.Estado, '') <> 'D' and " + W;
+		// the tax in each line's price (taxes included), by the tax of the ticket's tax type
+		Lineas(DB, Z.Tasas, "SELECT coalesce(I.Nombre, '-'), '', sum(LIN.ImporteTotal - LIN.ImporteTotal / (1 + coalesce(I.Porcentaje, 0) / 100.0))"
+				+ LINEAS.replace(" WHERE", " LEFT JOIN tm_Impuestos I ON I.Codigo = CASE WHEN CABT.TipoImpuesto = 2 THEN A.IVA2 ELSE A.IVA END WHERE") + " GROUP BY I.Codigo ORDER BY I.Codigo", A);
+		if (printArticulos)
+			Lineas(DB, Z.Articulos, "SELECT coalesce(A.Nombre, LIN.Nombre), printf('%g', sum(LIN.Unidades)), sum(LIN.ImporteTotal)" + LINEAS + " GROUP BY LIN.CodigoArticulo ORDER BY 1", A);
 		if (printTramos)
 			Lineas(DB, Z.Tramos, "SELECT substr(CABT.FechaCobro, 9, 2) || ':00', count(*), sum(CABT.Importe) FROM td_CabecerasTicket CABT WHERE " + W
 					+ " GROUP BY substr(CABT.FechaCobro, 9, 2) ORDER BY 1", A);

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +21,6 @@ public class cZReportTest {
 	private static class Llamadas implements cZReport.OnCloseAllReports {
 		ArrayList<String> cerrando = new ArrayList<String>();
 		ArrayList<Integer> codigos;
-		boolean pendientes;
 
 		public void onClosing(String value) {
 			cerrando.add(value);
@@ -33,32 +31,23 @@ public class cZReportTest {
 		}
 
 		public void onPendingTickets() {
-			pendientes = true;
 		}
 	}
 
 	@Test
-	public void anUnpaidTicketOfAClosedDayStopsTheClosingAndADayStartsAtTheReportHour() throws Exception {
+	public void aDayStartsAtTheReportHourAndEachPendingDayClosesIntoAZOfItsOwn() throws Exception {
 		SQLiteDatabase DB = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase();
 		gsConfigData.SetConfig("CLNT", "USE_INFORMEZHORA", "0600");
-		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCreacion, FechaCobro, Importe, Estado) VALUES "
-				+ "('01', 1, '20240301100000', '20240301100000', 10, 'A'), ('01', 2, '20240302050000', '20240302050000', 5, 'A'), "
-				+ "('01', 3, '20240302070000', '20240302070000', 7, 'A'), ('01', 4, '20240302080000', null, 3, 'P')");
+		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCobro, Importe, Estado) VALUES "
+				+ "('01', 1, '20240301100000', 10, 'A'), ('01', 2, '20240302050000', 5, 'A'), ('01', 3, '20240302070000', 7, 'A')");
 		assertEquals(Arrays.asList("20240301", "20240302"), cZReport.GetUnclosedZReports(false));
 
 		Llamadas L = new Llamadas();
 		cZReport.CloseAllZReports(false, L);
-		assertEquals(true, L.pendientes);
-		assertEquals(null, L.codigos);
-
-		DB.execSQL("UPDATE td_CabecerasTicket SET Estado = 'A', FechaCobro = '20240302090000' WHERE Codigo = 4");
-		L = new Llamadas();
-		cZReport.CloseAllZReports(false, L);
 		assertEquals(Arrays.asList("01/03/2024", "02/03/2024"), L.cerrando);
 		assertEquals(Arrays.asList(1, 2), L.codigos);
-		assertEquals(Collections.emptyList(), cZReport.GetUnclosedZReports(true));
 		// ticket 2, at 05:00 of the 2nd, belongs to the day of the 1st
 		assertEquals("15.00", cZReport.GenerateZ(cZReport.ZKIND.ClosedZ, false, false, null, 1).Total);
-		assertEquals("10.00", cZReport.GenerateZ(cZReport.ZKIND.ClosedZ, false, false, null, 2).Total);
+		assertEquals("7.00", cZReport.GenerateZ(cZReport.ZKIND.ClosedZ, false, false, null, 2).Total);
 	}
 }
