@@ -36,6 +36,14 @@ public class AppRunner {
 
 	@Test
 	public void start() throws Exception {
+		// -Dsql=file: statements (one a line, "--" comments) run before the start on "main", or on
+		// the connection that prefixes them ("global|INSERT ...")
+		if (System.getProperty("sql") != null)
+			for (String SQL : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("sql")))) {
+				String BD = SQL.matches("^\\w+\\|.*") ? SQL.substring(0, SQL.indexOf('|')) : null;
+				if (!SQL.trim().isEmpty() && !SQL.startsWith("--"))
+					com.zenvatix.siobase.data.database.gsGenericDataConnections.DataConnectionFindByName(BD == null ? "main" : BD).GetDatabase().execSQL(BD == null ? SQL : SQL.substring(BD.length() + 1));
+			}
 		Activity A = Robolectric.buildActivity(pMenu.class).setup().get();
 		int N = 0;
 		show(A, N);
@@ -64,8 +72,14 @@ public class AppRunner {
 			if (V != null) {
 				// a modal dialog that the click opens is answered by the next click
 				IN_CLICK = true;
+				UNTIL = System.currentTimeMillis() + 20000;
+				ANSWERED = ShadowDialog.getLatestDialog();
 				new Handler(Looper.getMainLooper()).post(ANSWER);
 				click(V);
+				// and so are those that work it starts behind a progress dialog opens
+				UNTIL = System.currentTimeMillis() + 20000;
+				new Handler(Looper.getMainLooper()).post(ANSWER);
+				ShadowLooper.idleMainLooper();
 				IN_CLICK = false;
 			}
 			else
@@ -85,11 +99,18 @@ public class AppRunner {
 	private static String[] CLICKS;
 	private static int NEXT;
 	private static boolean IN_CLICK;
+	private static Dialog ANSWERED;
+	private static long UNTIL;
 	private static final Runnable ANSWER = new Runnable() {
 		@Override
 		public void run() {
 			Dialog D = ShadowDialog.getLatestDialog();
-			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
+			// wait while work behind a progress dialog runs, or while the dialog answered closes
+			if (D != null && D.isShowing() && (D instanceof android.app.ProgressDialog || D == ANSWERED) && System.currentTimeMillis() < UNTIL) {
+				new Handler(Looper.getMainLooper()).post(this);
+				return;
+			}
+			if (!IN_CLICK || D == null || !D.isShowing() || D == ANSWERED || NEXT + 1 >= CLICKS.length)
 				return;
 			print(D.getWindow().getDecorView());
 			View V = find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim());
@@ -97,6 +118,7 @@ public class AppRunner {
 			if (V == null)
 				return;
 			NEXT++;
+			ANSWERED = D;
 			new Handler(Looper.getMainLooper()).post(this);
 			V.performClick();
 		}

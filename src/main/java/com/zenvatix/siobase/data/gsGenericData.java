@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.gsEditBaseControl;
@@ -271,7 +272,7 @@ public abstract class gsGenericData {
 
 	/**
 	 * Text of a field in the current row of ds: the looked-up name for an unbound field, the
-	 * amount with two decimals for a DM_MONEY field.
+	 * amount with two decimals for a DM_MONEY field, day and time for a DM_DATETIME one.
 	 */
 	public static String GetFieldText(gsGenericDataSource ds, String name) {
 		gsGenericDataField F = ds.FieldCollectionFindByName(name);
@@ -280,6 +281,8 @@ public abstract class gsGenericData {
 			return Lookup(F.Domain, C.getString(F.SourceField));
 		if (F != null && "DM_MONEY".equals(F.Domain))
 			return FormatMoney(C.getDouble(name));
+		if (F != null && "DM_DATETIME".equals(F.Domain) && C.getString(name) != null && C.getString(name).matches("\\d{14}"))
+			return pBasics.getStringFromDate(pBasics.getDateFromField(C.getString(name))) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(C.getString(name)));
 		return C.getString(name);
 	}
 
