@@ -73,8 +73,14 @@ public class AppRunner {
 			else if (V != null) {
 				// a modal dialog that the click opens is answered by the next click
 				IN_CLICK = true;
+				UNTIL = System.currentTimeMillis() + 20000;
+				ANSWERED = ShadowDialog.getLatestDialog();
 				new Handler(Looper.getMainLooper()).post(ANSWER);
 				click(V);
+				// and so are those that work it starts behind a progress dialog opens
+				UNTIL = System.currentTimeMillis() + 20000;
+				new Handler(Looper.getMainLooper()).post(ANSWER);
+				ShadowLooper.idleMainLooper();
 				IN_CLICK = false;
 			}
 			else
@@ -102,11 +108,18 @@ public class AppRunner {
 	private static String[] CLICKS;
 	private static int NEXT;
 	private static boolean IN_CLICK;
+	private static Dialog ANSWERED;
+	private static long UNTIL;
 	private static final Runnable ANSWER = new Runnable() {
 		@Override
 		public void run() {
 			Dialog D = ShadowDialog.getLatestDialog();
-			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
+			// wait while work behind a progress dialog runs, or while the dialog answered closes
+			if (D != null && D.isShowing() && (D instanceof android.app.ProgressDialog || D == ANSWERED) && System.currentTimeMillis() < UNTIL) {
+				new Handler(Looper.getMainLooper()).post(this);
+				return;
+			}
+			if (!IN_CLICK || D == null || !D.isShowing() || D == ANSWERED || NEXT + 1 >= CLICKS.length)
 				return;
 			print(D.getWindow().getDecorView());
 			View V = find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim());
@@ -114,6 +127,7 @@ public class AppRunner {
 			if (V == null)
 				return;
 			NEXT++;
+			ANSWERED = D;
 			new Handler(Looper.getMainLooper()).post(this);
 			V.performClick();
 		}

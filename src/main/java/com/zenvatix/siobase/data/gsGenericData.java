@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.gsEditBaseControl;
@@ -200,6 +201,17 @@ public abstract class gsGenericData {
 		}
 		viewRoot.addView(CAPAS, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
+		// Single layout: the editors in a row at the top (in their order and sizes), the grids below
+		LinearLayout SINGLE = new LinearLayout(context);
+		com.zenvatix.siobase.components.FlowLayout BARRA = new com.zenvatix.siobase.components.FlowLayout(context);
+		if (PageLayout == pEnum.pageLayout.Single) {
+			SINGLE.setOrientation(LinearLayout.VERTICAL);
+			SINGLE.addView(BARRA);
+			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			LP.topMargin = GetDataViewFindById(viewId).EditorCollection.get(0).Y;
+			LAYERS.get(0).addView(SINGLE, LP);
+		}
+
 		for (final gsEditor E : GetDataViewFindById(viewId).EditorCollection) {
 			if (E.Parent != null)
 				continue;
@@ -256,7 +268,12 @@ public abstract class gsGenericData {
 			RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(E.W, E.H);
 			LP.leftMargin = E.X;
 			LP.topMargin = E.Y;
-			LAYERS.get(E.Layer).addView(C, LP);
+			if (PageLayout == pEnum.pageLayout.Single && E.Kind == pEnum.EditorKindEnum.Grid)
+				SINGLE.addView(C, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+			else if (PageLayout == pEnum.pageLayout.Single)
+				BARRA.addView(C, new android.view.ViewGroup.MarginLayoutParams(E.W, E.H));
+			else
+				LAYERS.get(E.Layer).addView(C, LP);
 		}
 
 		for (gsGenericDataSource DS : DataSources.values())
@@ -285,7 +302,7 @@ public abstract class gsGenericData {
 
 	/**
 	 * Text of a field in the current row of ds: the looked-up name for an unbound field, the
-	 * amount with two decimals for a DM_MONEY field.
+	 * amount with two decimals for a DM_MONEY field, day and time for a DM_DATETIME one.
 	 */
 	public static String GetFieldText(gsGenericDataSource ds, String name) {
 		gsGenericDataField F = ds.FieldCollectionFindByName(name);
@@ -294,6 +311,8 @@ public abstract class gsGenericData {
 			return Lookup(F.Domain, C.getString(F.SourceField));
 		if (F != null && "DM_MONEY".equals(F.Domain))
 			return FormatMoney(C.getDouble(name));
+		if (F != null && "DM_DATETIME".equals(F.Domain) && C.getString(name) != null && C.getString(name).matches("\\d{14}"))
+			return pBasics.getStringFromDate(pBasics.getDateFromField(C.getString(name))) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(C.getString(name)));
 		return C.getString(name);
 	}
 
@@ -374,5 +393,9 @@ public abstract class gsGenericData {
 		LP.leftMargin = e.X;
 		LP.topMargin = 8;
 		((LinearLayout) FILAS.getChildAt(i)).addView(c, LP);
+	}
+
+	public void FieldAdd(String dataSourceId, String name, String domain, boolean isKey, boolean isUnbound, boolean isLookup) {
+		FieldAdd(dataSourceId, name, domain, isKey, isUnbound, isLookup, null);
 	}
 }
