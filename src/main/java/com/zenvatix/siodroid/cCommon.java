@@ -86,4 +86,21 @@ public class cCommon extends cCore {
 		M.setExtendedInfo(extra);
 		M.Run();
 	}
+
+	public static boolean isNotNullAndEmpty(Object s) {
+		return com.zenvatix.siobase.common.pBasics.isNotNullAndEmpty(s);
+	}
+
+	// Regions (setting CLNT / REGION) whose tickets from an amount on need a client
+	public static boolean IsRegionPeru() {
+		return "pe".equals(com.zenvatix.siodroid.commons.persistence.cTicket.getRegionPrefixForPrinting());
+	}
+
+	public static boolean IsRegionGermany() {
+		return "de".equals(com.zenvatix.siodroid.commons.persistence.cTicket.getRegionPrefixForPrinting());
+	}
+
+	public static FISCAL_ENGINES getFiscalEngine() {
+		return com.zenvatix.siodroid.commons.persistence.cTicket.getFiscalEngineInternal();
+	}
 }

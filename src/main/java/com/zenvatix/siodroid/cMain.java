@@ -69,6 +69,9 @@ public class cMain extends Application {
 		TARIFAACTUAL = com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TARIFA");
 		com.zenvatix.siodroid.commons.persistence.cCore._CodigoUsuario = USUARIO;
 		com.zenvatix.siodroid.commons.persistence.cCore._TrainingUsuario = TRAINING;
+		// where the tickets live: SERVIDOR / CONEXION local (unset), siodroid or sioges (a ticket server)
+		String CONEXION = com.zenvatix.siobase.data.gsConfigData.GetConfig("SERVIDOR", "CONEXION");
+		com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKind = com.zenvatix.siodroid.commons.persistence.cCore.ConnectionKindEnum.valueOf(CONEXION == null ? "local" : CONEXION);
 	}
 
 	/** Records that a backup has just been made (preference "backupdef" / LASTBACKUP, a date field). */
@@ -85,4 +88,10 @@ public class cMain extends Application {
 		startActivity(I);
 		from.finish();
 	}
+
+	// The last ticket paid on this terminal (cCobroRapido).
+	public static String LastCobroCaja;
+	public static Integer LastCobroCodigo;
+	// Amounts without currency symbol, for the customer display.
+	public static java.text.DecimalFormat nFormatNoSymbol = new java.text.DecimalFormat("0.00", psCommon.siodroidDecimalFormatSymbols);
 }

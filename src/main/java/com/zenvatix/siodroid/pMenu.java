@@ -26,9 +26,11 @@ public class pMenu extends cSiodroidActivity {
 		new Entrada(R.string.Informes, pInformesLauncher.class),
 		new Entrada(R.string.Idioma, pIdioma.class),
 		new Entrada(R.string.Dispositivos, pDispositivos.class),
+		new Entrada(R.string.Servidor, pServidor.class),
 		new Entrada(R.string.Licencia, pLicencia.class),
 		new Entrada(R.string.Ampliar_licencia, pLicencia.Ampliar.class),
 		new Entrada(R.string.Licencia_cliente, pLicencia.Cliente.class),
+		new Entrada(R.string.Venta, pVenta.class),
 		new Entrada(R.string.Copia_de_Seguridad, pBackupRestoreDropbox.class),
 	};
 

@@ -41,6 +41,8 @@ public class AppRunner {
 	@Test
 	public void start() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // background tasks end before the screen is shown
+		ANSWERS = new Handler(Looper.getMainLooper());
+		seed(System.getProperty("seed"));
 		// "back" closes the screen and returns to the one that opened it
 		java.util.ArrayDeque<Activity> BACK = new java.util.ArrayDeque<Activity>();
 		Activity A = next(Robolectric.buildActivity(pMenu.class).setup().get(), BACK);
@@ -72,14 +74,20 @@ public class AppRunner {
 			else if (V != null) {
 				// a modal dialog that the click opens is answered by the next click
 				IN_CLICK = true;
-				new Handler(Looper.getMainLooper()).post(ANSWER);
+				UNTIL = System.currentTimeMillis() + 20000;
+				ANSWERED = ShadowDialog.getLatestDialog();
+				ANSWERS.post(ANSWER);
 				click(V);
-				ShadowLooper.idleMainLooper();  // what the click queued runs too, its dialogs answered
+				// and so are those that work it starts behind a progress dialog opens
+				UNTIL = System.currentTimeMillis() + 20000;
+				ANSWERS.post(ANSWER);
+				ShadowLooper.idleMainLooper();
 				IN_CLICK = false;
 			}
 			else
 				A.onOptionsItemSelected(M);
 			ShadowLooper.idleMainLooper();
+			Servicios(A);
 			A = next(A, BACK);
 			show(A, ++N);
 		}
@@ -87,23 +95,40 @@ public class AppRunner {
 		Thread.sleep(2000);
 	}
 
+	// A service that a click starts runs (Robolectric only records the start) until one stops it
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> SERVICIOS = new java.util.HashMap<>();
+
+	private static void Servicios(Activity A) throws Exception {
+		for (Intent S; (S = Shadows.shadowOf(A.getApplication()).getNextStoppedService()) != null; )
+			if (SERVICIOS.containsKey(S.getComponent().getClassName()))
+				SERVICIOS.remove(S.getComponent().getClassName()).destroy();
+		for (Intent S; (S = Shadows.shadowOf(A.getApplication()).getNextStartedService()) != null; Thread.sleep(1000))
+			SERVICIOS.put(S.getComponent().getClassName(), Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(S.getComponent().getClassName()), S).create().startCommand(0, 1));
+	}
+
 	private static String[] CLICKS;
 	private static int NEXT;
 	private static boolean IN_CLICK;
 	private static Dialog ANSWERED;
+	private static Handler ANSWERS;  // posts ANSWER, one copy queued at a time
+	private static long UNTIL;
 	private static final Runnable ANSWER = new Runnable() {
 		@Override
 		public void run() {
+			ANSWERS.removeCallbacks(this);  // one at a time
 			Dialog D = ShadowDialog.getLatestDialog();
-			if (D == ANSWERED)
-				D = null;  // the dialog just answered, still closing
-			// not there yet while what the click queued still runs (a task's result may open it)
-			if (IN_CLICK && NEXT + 1 < CLICKS.length && (D == null || !D.isShowing() || find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null)
-					&& !Looper.myQueue().isIdle()) {
-				new Handler(Looper.getMainLooper()).post(this);
+			// wait while work behind a progress dialog runs, or while the dialog answered closes
+			if (D != null && D.isShowing() && (D instanceof android.app.ProgressDialog || D == ANSWERED) && System.currentTimeMillis() < UNTIL) {
+				ANSWERS.post(this);
 				return;
 			}
-			if (!IN_CLICK || D == null || !D.isShowing() || NEXT + 1 >= CLICKS.length)
+			// not there yet while what the click queued still runs (a dialog's listener, a task's result may open it)
+			if (IN_CLICK && NEXT + 1 < CLICKS.length && (D == null || !D.isShowing() || D == ANSWERED || find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null)
+					&& !Looper.myQueue().isIdle()) {
+				ANSWERS.post(this);
+				return;
+			}
+			if (!IN_CLICK || D == null || !D.isShowing() || D == ANSWERED || NEXT + 1 >= CLICKS.length)
 				return;
 			print(D.getWindow().getDecorView());
 			View V = find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim());
@@ -111,8 +136,8 @@ public class AppRunner {
 			if (V == null)
 				return;
 			NEXT++;
-			new Handler(Looper.getMainLooper()).post(this);
 			ANSWERED = D;
+			ANSWERS.post(this);
 			click(V);
 		}
 	};
@@ -161,6 +186,9 @@ public class AppRunner {
 	}
 
 	private static View find(View V, String text) {
+		// a keypad's key by its code too (icon keys have no text)
+		if (V instanceof com.zenvatix.siobase.components.gsKeyboardPanelKey && text.equals(((com.zenvatix.siobase.components.gsKeyboardPanelKey) V).getCode()))
+			return V;
 		if (V instanceof TextView && text.equals(((TextView) V).getText().toString()))
 			return V.isClickable() || !(V.getParent() instanceof View) || V.getParent() instanceof AdapterView ? V : (View) V.getParent();
 		if (V instanceof ViewGroup)
@@ -202,5 +230,18 @@ public class AppRunner {
 		if (V instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
 				print(((ViewGroup) V).getChildAt(i));
+	}
+
+	/**
+	 * -Dseed=FILE: runs its lines "connection: SQL" (e.g. a catalogue and settings) before the start,
+	 * then reads the session settings again. Lines starting with # are comments.
+	 */
+	static void seed(String file) throws Exception {
+		if (file == null)
+			return;
+		for (String L : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file), java.nio.charset.StandardCharsets.UTF_8))
+			if (!L.startsWith("#") && L.contains(": "))
+				com.zenvatix.siobase.data.database.gsGenericDataConnections.DataConnectionFindByName(L.substring(0, L.indexOf(": "))).GetDatabase().execSQL(L.substring(L.indexOf(": ") + 2));
+		cMain.LoadUsuario();
 	}
 }

@@ -63,4 +63,9 @@ public class pEnum {
 	public enum CardKind {
 		Unbound
 	}
+
+	/** Who prints a card payment's voucher: the terminal within the ticket, the app apart, or nobody. */
+	public enum printVoucherEnum {
+		Embedded, Standalone, Never
+	}
 }
