@@ -20,10 +20,13 @@ import java.io.InputStream;
 /**
  * The devices screen: the ticket printer's card, saved with Guardar. A printer not set up yet is
  * a network printer at the address and port of settings DISPOSITIVOS/HOST and PUERTO.
+ * The keys above the card show the card of a kitchen printer (Cocina 1..6) instead.
  */
 public class pDispositivos extends cSiodroidActivity {
 
 	gsCardDevicePRT CARD;
+	// the printer the card shows: PRT, or a kitchen printer CO1..CO6
+	String CODIGO = "PRT";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,8 +42,30 @@ public class pDispositivos extends cSiodroidActivity {
 
 		LinearLayout LL = new LinearLayout(this);
 		LL.setOrientation(LinearLayout.VERTICAL);
-		TextView TV = new TextView(this);
+		final TextView TV = new TextView(this);
 		TV.setText(R.string.Impresora_de_tickets);
+		// the kitchen printers: a key each shows that printer on the card (a new one when not set up)
+		LinearLayout SEL = new LinearLayout(this);
+		for (int i = 0; i <= 6; i++) {
+			final String COD = i == 0 ? "PRT" : "CO" + i;
+			final String NOMBRE = i == 0 ? getString(R.string.Impresora_de_tickets) : cCommon.getLanguageString("Cocina") + " " + i;
+			Button BS = new Button(this);
+			BS.setText(NOMBRE);
+			BS.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					gsDevicePRT D = dDevices.LoadDevice(COD);
+					CARD.theDevice = D == null ? NewPrinter() : D;
+					CARD.ShowDevice();
+					TV.setText(NOMBRE);
+					CODIGO = COD;
+				}
+			});
+			SEL.addView(BS);
+		}
+		android.widget.HorizontalScrollView HS = new android.widget.HorizontalScrollView(this);
+		HS.addView(SEL);
+		LL.addView(HS);
 		LL.addView(TV);
 		LL.addView(CARD);
 		Button B = new Button(this);
@@ -48,7 +73,7 @@ public class pDispositivos extends cSiodroidActivity {
 		B.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dDevices.SaveDevice("PRT", (gsDevicePRT) CARD.getDevice());
+				dDevices.SaveDevice(CODIGO, (gsDevicePRT) CARD.getDevice());
 				Toast.makeText(pDispositivos.this, cCommon.getLanguageString("Guardado"), Toast.LENGTH_SHORT).show();
 			}
 		});

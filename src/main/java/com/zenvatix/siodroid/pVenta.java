@@ -8,17 +8,21 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.components.gsKeyboardPanel;
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siodroid.commons.persistence.cCocina;
 import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.dDevices;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets.syResult;
 import com.zenvatix.siodroid.components.cBotoneraTicket;
 import com.zenvatix.siodroid.components.cTicketPreview;
+import com.zenvatix.siodroid.components.cVentaProductosPack;
 import com.zenvatix.siodroid.database.cDBTicket;
 
 /**
@@ -27,7 +31,9 @@ import com.zenvatix.siodroid.database.cDBTicket;
  * Descartar. A tapped article is added as a line of one unit. Keys: FastCash pays the ticket in
  * cash, Cash pays the amount typed in the visor (else the total) in cash, and the Tarjeta button
  * pays it so by card, all through cCobroRapido.FinalizarFast; Park saves the ticket and
- * Descartar deletes it. The other keys do nothing here.
+ * Descartar deletes it; Cocina (also a button) sends the lines not yet sent to the kitchen printers
+ * (cCocina). An article with a TipoPack opens the choice of the pack's products. The other keys do
+ * nothing here.
  */
 public class pVenta extends cSiodroidActivity {
 
@@ -80,6 +86,15 @@ public class pVenta extends cSiodroidActivity {
 			}
 		});
 		CENTRO.addView(TARJETA);
+		Button COCINA = new Button(this);
+		COCINA.setText(cCommon.getLanguageString("Cocina"));
+		COCINA.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Tecla("Cocina");
+			}
+		});
+		CENTRO.addView(COCINA);
 		ROOT.addView(CENTRO, new LinearLayout.LayoutParams(0, -1, 2));
 
 		LinearLayout TECLADO = new LinearLayout(this), SUPERIOR = new LinearLayout(this);
@@ -126,6 +141,13 @@ public class pVenta extends cSiodroidActivity {
 			cDBTicket.cCommDeleteTicket T = new cDBTicket.cCommDeleteTicket();
 			T.SetOncCommCompleted(Siguiente);
 			T.execute(D);
+		} else if (codigo.equals("Cocina")) {
+			try {
+				cCocina.PrintTicketCocina(TICKET, true);
+				ESTADO.setText(cCommon.getLanguageString("Enviado a cocina"));
+			} catch (java.io.IOException e) {
+				ESTADO.setText(e.toString());
+			}
 		}
 	}
 
@@ -159,13 +181,56 @@ public class pVenta extends cSiodroidActivity {
 	void AddArticulo(String codigo) {
 		if (TICKET == null)
 			return;
+		sdTicketLinea TL = AddArticulo(codigo, null);
+		if (pBasics.isNotNullAndEmpty(cTicket.GetArticuloByCodigo(codigo).getAsString("TipoPack")))
+			ElegirPack(TL);
+	}
+
+	// A line of one unit, numbered, at the tariff's price unless precio is given
+	sdTicketLinea AddArticulo(String codigo, Float precio) {
 		sdTicketLinea TL = new sdTicketLinea();
 		TL.setCodigoArticulo(codigo);
 		TL.setUnidades(1f);
-		cDBTicket.FillLinea(TL, cMain.TARIFAACTUAL, null, null, null, TICKET.GetCabecera());
+		TL.setLinea(TICKET.GetLineasTicket().size() + 1);
+		cDBTicket.FillLinea(TL, cMain.TARIFAACTUAL, null, null, precio, TICKET.GetCabecera());
 		TICKET.GetLineasTicket().add(TL);
 		TICKET.UnFreeze();
 		PREVIEW.SetTicket(TICKET);
+		return TL;
+	}
+
+	// The pack's groups and their products (cVentaProductosPack) in a dialog: each product
+	// chosen becomes a line of the pack line (Tipo 3, PerteneceA its Linea), in the pack's price,
+	// and the next group follows
+	void ElegirPack(final sdTicketLinea pack) {
+		final cVentaProductosPack VP = new cVentaProductosPack(this);
+		VP.ARTICULO = pack.getCodigoArticulo();
+		LinearLayout LP = new LinearLayout(this);
+		LP.setOrientation(LinearLayout.VERTICAL);
+		VP.CreateVisualComponent(LP, this);
+		VP.setOnProductoListener(new cVentaProductosPack.OnProductoListener() {
+			@Override
+			public void onArticuloSelect(String codigo) {
+				sdTicketLinea TL = AddArticulo(codigo, 0f);
+				TL.setTipo("3");
+				TL.setPerteneceA(pack.getLinea());
+				PREVIEW.SetTicket(TICKET);
+				VP.NextGrupo();
+			}
+
+			@Override
+			public void onFamiliaSelect(String codigo) {
+			}
+		});
+		VP.ExecuteGrupoSeleccion(0);
+		new android.app.AlertDialog.Builder(this).setTitle(pack.getNombre()).setView(LP)
+				.setPositiveButton(cCommon.getLanguageString("Aceptar"), null)
+				.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(android.content.DialogInterface d) {
+						VP.CloseView();
+					}
+				}).show();
 	}
 
 	// importe 0: the ticket's total

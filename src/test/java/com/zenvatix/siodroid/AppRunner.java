@@ -145,8 +145,13 @@ public class AppRunner {
 		return D != null && D.isShowing() ? D.getWindow().getDecorView() : A.getWindow().getDecorView();
 	}
 
-	// A row of a list is clicked through its list, as a touch would
+	// A row of a list is clicked through its list, as a touch would (a view with its own click
+	// listener takes the touch itself)
 	private static void click(View V) {
+		if (V.hasOnClickListeners()) {
+			V.performClick();
+			return;
+		}
 		for (View P = V; P.getParent() instanceof View; P = (View) P.getParent())
 			if (P.getParent() instanceof AdapterView) {
 				AdapterView<?> L = (AdapterView<?>) P.getParent();

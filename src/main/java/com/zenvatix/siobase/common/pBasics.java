@@ -109,4 +109,9 @@ public class pBasics {
 	public static double roundd(double value, double decn) {
 		return Math.round(value * decn) / decn;
 	}
+
+	/** The value for a '...' SQL literal: its quotes doubled. */
+	public static String Normalize(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
 }

@@ -32,4 +32,9 @@ public class psCommon {
 	public static String getLanguageString(int resId) {
 		return context.getString(resId);
 	}
+
+	/** The text of key in the language idioma (-1: the app's); the resources hold one language. */
+	public static String getMasterLanguageString(String key, int idioma) {
+		return getMasterLanguageString(key);
+	}
 }

@@ -145,14 +145,14 @@ public class cVentaProductosPack extends cSiodroidComponent {
                         FamiliasExpanded = false;
 
                         // The scroll is posted so it runs after this click handler returns, once
-                        // the collapsed layout has been applied; it targets the position that
-                        // cMain.ventaFamiliasAdapter reports for GRUPO.
+                        // the collapsed layout has been applied; it targets the selected group's
+                        // position in FADAP.
                         Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 cMain applicationContext = (cMain) mContext.getApplicationContext();
-                                gridFamilias.smoothScrollToPosition(cMain.ventaFamiliasAdapter.getItemPos(GRUPO));
+                                gridFamilias.smoothScrollToPosition(FADAP.getSelectedPosition());
                             }
                         });
 
@@ -248,7 +248,7 @@ public class cVentaProductosPack extends cSiodroidComponent {
                         @Override
                         public void run() {
                             cMain applicationContext = (cMain) mContext.getApplicationContext();
-                            gridFamilias.smoothScrollToPosition(cMain.ventaFamiliasAdapter.getItemPos(GRUPO));
+                            gridFamilias.smoothScrollToPosition(FADAP.getSelectedPosition());
                         }
                     });
                 }

@@ -59,6 +59,15 @@ public class gsGenericDataConnections {
 		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_ID TEXT"
 		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_AMOUNT TEXT"
 		, "ALTER TABLE td_CobrosTicket ADD COLUMN PAYMENT_PREAUTH TEXT"
+		// kitchen: the units of each line already sent; the article's kitchen name and production
+		// group, whose kitchen printers are a bit mask (bit 0 CO1 ... bit 5 CO6); zone names; the
+		// articles that may be chosen in each group of a pack (t0_PacksValores.Codigo)
+		, "ALTER TABLE td_LineasTicket ADD COLUMN UnidadesCocina REAL"
+		, "ALTER TABLE tm_Articulos ADD COLUMN NombreCocina TEXT"
+		, "ALTER TABLE tm_Articulos ADD COLUMN GrupoProduccion TEXT"
+		, "CREATE TABLE tm_GruposProduccion (Codigo TEXT, ImpresorasCocina INTEGER)"
+		, "CREATE TABLE tm_Zonas (Codigo TEXT, Nombre TEXT)"
+		, "CREATE TABLE t0_PacksArticulos (Codigo_Pack TEXT, Codigo TEXT, Articulo TEXT)"
 	};
 
 	// Settings read by gsConfigData ("global").

@@ -27,4 +27,7 @@ public class cCore extends psCommon {
 	public static double pow(int base, int exp) {
 		return Math.pow(base, exp);
 	}
+
+	// Language of printed documents (an idioma id); -1: the app's own.
+	public static int LanguageIdPrinter = -1;
 }

@@ -220,4 +220,35 @@ public class cTicket {
 	}
 
 	// endregion
+
+	// region kitchen (cCocina)
+
+	/** The zone's name (tm_Zonas), else its code. */
+	public static String GetNombreZona(String zona) {
+		ContentValues CV = Fila("SELECT Nombre FROM tm_Zonas WHERE Codigo = ?", String.valueOf(zona));
+		return CV == null || CV.getAsString("Nombre") == null ? zona : CV.getAsString("Nombre");
+	}
+
+	/** The article's name for the kitchen (NombreCocina, else Nombre); null when not in the catalogue. */
+	public static String GetArticuloNombreCocinaByCodigo(String codigoArticulo) {
+		ContentValues CV = Fila("SELECT IFNULL(NombreCocina, Nombre) AS Nombre FROM tm_Articulos WHERE Codigo = ?", String.valueOf(codigoArticulo));
+		return CV == null ? null : CV.getAsString("Nombre");
+	}
+
+	/** The production group of the article; null when it has none. */
+	public static String GetGrupoProduccion(String codigoArticulo) {
+		ContentValues CV = Fila("SELECT GrupoProduccion FROM tm_Articulos WHERE Codigo = ?", String.valueOf(codigoArticulo));
+		return CV == null ? null : CV.getAsString("GrupoProduccion");
+	}
+
+	/**
+	 * The kitchen printers of the production group (tm_GruposProduccion.ImpresorasCocina): bit 0
+	 * CO1 ... bit 5 CO6; -1 when the group has none.
+	 */
+	public static int GetImpresoraCocina(String grupo) {
+		ContentValues CV = Fila("SELECT ImpresorasCocina FROM tm_GruposProduccion WHERE Codigo = ?", String.valueOf(grupo));
+		return CV == null || CV.getAsInteger("ImpresorasCocina") == null ? -1 : CV.getAsInteger("ImpresorasCocina");
+	}
+
+	// endregion
 }

@@ -81,6 +81,8 @@ public class sdTicket {
 		CABECERA.VALORES.put("Importe", IMPORTE);
 		CABECERA.VALORES.put("BaseImponible", BASE);
 		CABECERA.VALORES.put("Impuestos", Redondear(IMPORTE - BASE));
+		CABECERA.Importe_Bruto = Redondear(BRUTO);
+		CABECERA.Importe_Descuentos = Redondear(BRUTO - IMPORTE);
 	}
 
 	static float Redondear(float importe) {
@@ -97,4 +99,7 @@ public class sdTicket {
 	public Object GetInfoExtraTicket(String key) {
 		return INFOEXTRA.get(key);
 	}
+
+	// Held while the lines are walked or changed (cCocina)
+	public final Object lineasLockObject = new Object();
 }

@@ -54,4 +54,19 @@ public class sdTicketCabecera extends sdRegistro {
 	public void setUsuarioCobro_Nombre(String v) { UsuarioCobro_Nombre = v; }
 	public String getCliente() { return S("Cliente"); }
 	public Integer getComensales_originales() { return Comensales_originales; }
+
+	// kitchen (cCocina): the lines' total before and the amount of the discounts (set by
+	// sdTicket's recalculation); the table's and the client's names; the kitchen order number,
+	// a parked ticket's name and the split count and share, when the ticket has them
+	Float Importe_Bruto, Importe_Descuentos;
+	private String Puesto_Nombre, Cliente_Nombre;
+
+	public Float getImporte_Bruto() { return Importe_Bruto; }
+	public Float getImporte_Descuentos() { return Importe_Descuentos; }
+	public String getPuesto_Nombre() { return Puesto_Nombre; }
+	public String getCliente_Nombre() { return Cliente_Nombre; }
+	public Integer getCodigoCocina() { return I("CodigoCocina"); }
+	public String getNombreParking() { return S("NombreParking"); }
+	public Integer getDividirEntre() { return I("DividirEntre"); }
+	public Float getTotalDividir() { return F("TotalDividir"); }
 }

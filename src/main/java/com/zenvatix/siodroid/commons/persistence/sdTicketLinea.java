@@ -26,4 +26,22 @@ public class sdTicketLinea extends sdRegistro {
 	public Float getImporteTotal() { return F("ImporteTotal"); }
 	public String getEstado() { return S("Estado"); }
 	public void setEstado(String v) { VALORES.put("Estado", v); }
+
+	// kitchen (cCocina): the units already sent, the note for the kitchen; supplements and
+	// modifiers go with the line in memory
+	public Float getUnidadesCocina() { return F0("UnidadesCocina"); }
+	public void setUnidadesCocina(Float v) { VALORES.put("UnidadesCocina", v); }
+	public String getTextoCocina() { return S("TextoCocina"); }
+
+	private java.util.ArrayList<sdTicketLinea> SUPLEMENTOS = new java.util.ArrayList<sdTicketLinea>();
+	private java.util.ArrayList<sdTicketLineaModificador> MODIFICADORES = new java.util.ArrayList<sdTicketLineaModificador>();
+
+	public java.util.ArrayList<sdTicketLinea> getSuplementos() { return SUPLEMENTOS; }
+	public java.util.ArrayList<sdTicketLineaModificador> getModificadores() { return MODIFICADORES; }
+
+	// While frozen the line is being changed; UnFreezeNoMessage ends it without telling anyone.
+	boolean IsFreezed = false;
+
+	public void Freeze() { IsFreezed = true; }
+	public void UnFreezeNoMessage() { IsFreezed = false; }
 }
