@@ -137,8 +137,10 @@ public class ServerTest {
 		System.out.println("== served: " + GUARDADO);
 		assertEquals("td_CabecerasTicket 02/1 Importe=3.0 lineas=1", GUARDADO);
 
-		// a server that is not reached
-		SERVIDOR.close();
+		// a server that is not reached: a port that nothing listens on
+		ServerSocket CERRADO = new ServerSocket(0);
+		CERRADO.close();
+		gsConfigData.SetConfig("SERVIDOR", "PUERTO", String.valueOf(CERRADO.getLocalPort()));
 		assertEquals("IOERROR", com.zenvatix.siodroid.commons.syncro.syAdmin.getJsonServerVersion());
 	}
 
