@@ -1,15 +1,6 @@
 package com.zenvatix.siodroid.reports;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.os.CancellationSignal;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
-import android.print.PrintManager;
 import android.widget.Toast;
 
 import com.lowagie.text.Document;
@@ -145,23 +136,7 @@ public class aListadoFramework {
 					form.SendEmailFileAttach("", cCommon.getLanguageString(R.string.InformeEmailSubject), TEXTO.toString(), TXT);
 					break;
 				case GooglePrint:
-					final File PDF = GeneratePdfFile(new File(form.getCacheDir(), NAME + ".pdf"), title, dates, IL);
-					((PrintManager) form.getSystemService(Context.PRINT_SERVICE)).print(title, new PrintDocumentAdapter() {
-						@Override
-						public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancel, LayoutResultCallback callback, Bundle extras) {
-							callback.onLayoutFinished(new PrintDocumentInfo.Builder(PDF.getName()).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
-						}
-
-						@Override
-						public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancel, WriteResultCallback callback) {
-							try (FileOutputStream OUT = new FileOutputStream(destination.getFileDescriptor())) {
-								OUT.write(java.nio.file.Files.readAllBytes(PDF.toPath()));
-								callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-							} catch (Exception e) {
-								callback.onWriteFailed(e.toString());
-							}
-						}
-					}, null);
+					form.LaunchGooglePrint(GeneratePdfFile(new File(form.getCacheDir(), NAME + ".pdf"), title, dates, IL), title);
 					break;
 				default:
 					break;
