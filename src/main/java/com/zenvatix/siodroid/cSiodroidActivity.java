@@ -59,11 +59,7 @@ public class cSiodroidActivity extends AppCompatActivity implements com.zenvatix
 	 * Offers to send the file by e-mail (ACTION_SEND through the app's FileProvider).
 	 */
 	public void SendEmailFileAttach(String to, String subject, String body, File attachment) {
-		Intent I = new Intent(Intent.ACTION_SEND);
-		I.setType("message/rfc822");
-		I.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-		I.putExtra(Intent.EXTRA_SUBJECT, subject);
-		I.putExtra(Intent.EXTRA_TEXT, body);
+		Intent I = EmailIntent(to, subject, body);
 		I.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", attachment));
 		I.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(I, subject));
@@ -124,14 +120,18 @@ public class cSiodroidActivity extends AppCompatActivity implements com.zenvatix
 	 * Offers to send the text by e-mail (ACTION_SEND), then tells onSafe, if given.
 	 */
 	public void SendEmailFileAttach(String to, String subject, String body, OnSendEmailSafeHandler onSafe) {
+		startActivity(Intent.createChooser(EmailIntent(to, subject, body), subject));
+		if (onSafe != null)
+			onSafe.onSafe();
+	}
+
+	private static Intent EmailIntent(String to, String subject, String body) {
 		Intent I = new Intent(Intent.ACTION_SEND);
 		I.setType("message/rfc822");
 		I.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
 		I.putExtra(Intent.EXTRA_SUBJECT, subject);
 		I.putExtra(Intent.EXTRA_TEXT, body);
-		startActivity(Intent.createChooser(I, subject));
-		if (onSafe != null)
-			onSafe.onSafe();
+		return I;
 	}
 
 	/** Hands the PDF to Android's print service, under title. */
