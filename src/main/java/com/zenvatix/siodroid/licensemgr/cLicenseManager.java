@@ -86,8 +86,8 @@ public class cLicenseManager {
 
 	/** The hardware key of this device: |msb| and |lsb| of its UUID, as the licence pages show it. */
 	public static String getHWID() {
-		pUniqueID U = new pUniqueID(cMain.context);
-		return String.valueOf(Math.abs(U.getDeviceUuid().getMostSignificantBits())) + Math.abs(U.getDeviceUuid().getLeastSignificantBits());
+		java.util.UUID U = new pUniqueID(cMain.context).getDeviceUuid();
+		return String.valueOf(Math.abs(U.getMostSignificantBits())) + Math.abs(U.getLeastSignificantBits());
 	}
 
 	public static LicenseKind getLicenseKind() {
