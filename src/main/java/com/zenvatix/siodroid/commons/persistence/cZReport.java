@@ -203,7 +203,7 @@ public class cZReport {
 
 	/**
 	 * Closes each pending day into a Z of its own (the next Codigo_Z) and marks its tickets with
-	 * that code. Nothing is closed while a ticket of those days is still unpaid (Estado 'P').
+	 * that code. Nothing is closed while a ticket of those days holds lines and is still unpaid (Estado 'P').
 	 */
 	public static void CloseAllZReports(boolean includeToday, OnCloseAllReports listener) {
 		ArrayList<String> DIAS = GetUnclosedZReports(includeToday);
@@ -211,7 +211,8 @@ public class cZReport {
 		SQLiteDatabase DB = DB();
 		if (!DIAS.isEmpty()) {
 			String HASTA = includeToday ? "99999999999999" : Limites(DIAS.get(DIAS.size() - 1))[1];
-			Cursor C = DB.rawQuery("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'P' and (FechaCreacion is null or FechaCreacion <= ?)", new String[]{HASTA});
+			Cursor C = DB.rawQuery("SELECT count(*) FROM td_CabecerasTicket CAB WHERE Estado = 'P' and (FechaCreacion is null or FechaCreacion <= ?)"
+					+ " and EXISTS (SELECT 1 FROM td_LineasTicket LIN WHERE LIN.Caja = CAB.Caja and LIN.Codigo = CAB.Codigo)", new String[]{HASTA});
 			C.moveToFirst();
 			int PENDIENTES = C.getInt(0);
 			C.close();

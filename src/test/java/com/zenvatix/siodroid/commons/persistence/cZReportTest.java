@@ -21,6 +21,7 @@ public class cZReportTest {
 	private static class Llamadas implements cZReport.OnCloseAllReports {
 		ArrayList<String> cerrando = new ArrayList<String>();
 		ArrayList<Integer> codigos;
+		boolean pendientes;
 
 		public void onClosing(String value) {
 			cerrando.add(value);
@@ -31,6 +32,7 @@ public class cZReportTest {
 		}
 
 		public void onPendingTickets() {
+			pendientes = true;
 		}
 	}
 
@@ -49,5 +51,24 @@ public class cZReportTest {
 		// ticket 2, at 05:00 of the 2nd, belongs to the day of the 1st
 		assertEquals("15.00", cZReport.GenerateZ(cZReport.ZKIND.ClosedZ, false, false, null, 1).Total);
 		assertEquals("7.00", cZReport.GenerateZ(cZReport.ZKIND.ClosedZ, false, false, null, 2).Total);
+	}
+
+	@Test
+	public void anEmptyOpenTicketDoesNotStopTheClosingButAnUnpaidLineDoes() throws Exception {
+		SQLiteDatabase DB = gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase();
+		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCreacion, FechaCobro, Importe, Estado) VALUES "
+				+ "('01', 1, '20240301100000', '20240301100500', 10, 'A'), ('01', 2, '20240301110000', null, 0, 'P')");
+		Llamadas L = new Llamadas();
+		cZReport.CloseAllZReports(false, L);
+		assertEquals(false, L.pendientes);
+		assertEquals(Arrays.asList(1), L.codigos);
+
+		DB.execSQL("INSERT INTO td_CabecerasTicket (Caja, Codigo, FechaCreacion, FechaCobro, Importe, Estado) VALUES "
+				+ "('01', 3, '20240302100000', '20240302100500', 4, 'A')");
+		DB.execSQL("INSERT INTO td_LineasTicket (Caja, Codigo, Linea, Nombre, Unidades, ImporteTotal) VALUES ('01', 2, 1, 'Café', 1, 1.2)");
+		L = new Llamadas();
+		cZReport.CloseAllZReports(false, L);
+		assertEquals(true, L.pendientes);
+		assertEquals(null, L.codigos);
 	}
 }
