@@ -52,7 +52,7 @@ public class aListadoXTest {
 		DB.execSQL("INSERT INTO tm_Impuestos (Codigo, Nombre, Porcentaje) VALUES ('1', 'IVA 21%', 21), ('2', 'IVA 10%', 10)");
 		DB.execSQL("INSERT INTO tm_Articulos (Codigo, Nombre, IVA) VALUES ('CER', 'Cerveza', '1'), ('CAF', 'Cafe', '2')");
 		DB.execSQL("INSERT INTO td_LineasTicket (Caja, Codigo, Linea, CodigoArticulo, Unidades, ImporteTotal, Estado) VALUES ('01', 1, 1, 'CER', 4, 10, 'A'), "
-				+ "('01', 2, 1, 'CAF', 5, 5.5, 'A'), ('01', 3, 1, 'CER', 2, 5, 'A'), ('01', 3, 2, 'CAF', 2, 2.25, 'A'), ('01', 3, 3, 'CAF', 9, 9, 'D')");
+				+ "('01', 2, 1, 'CAF', 5, 5.5, 'A'), ('01', 3, 1, 'CER', 2, 5, 'A'), ('01', 3, 2, 'CAF', 2, 2.25, 'A'), ('01', 3, 3, 'CAF', 9, 9, 'D'), ('01', 5, 1, 'CAF', 3, 3, 'A')");
 		DB.execSQL("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, UsuarioCreacion, Importe, Estado, MedioPago) VALUES "
 				+ "('01', 1, 'U1', 10, 'A', 'EF'), ('01', 2, 'U2', 5.5, 'A', 'TA'), ('01', 3, 'U1', 4, 'A', 'EF'), ('01', 3, 'U1', 3.25, 'A', 'TA'), ('01', 4, 'U1', 100, 'A', 'EF')");
 	}
