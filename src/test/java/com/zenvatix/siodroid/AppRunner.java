@@ -30,8 +30,8 @@ import java.io.FileOutputStream;
 /**
  * The host's start of the app (not a test): runs the launcher activity under Robolectric, prints
  * what each screen shows and writes target/screen-N.png. -Dclicks="A,B" clicks, one after the
- * other, the views whose text is A, then B, following the activities they start; "A=x" types x
- * into the edit field captioned A.
+ * other, the views whose text is A, then B, following the activities they start (an implicit
+ * intent, such as an e-mail, is printed); "A=x" types x into the edit field captioned A.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +59,8 @@ public class AppRunner {
 				continue;
 			}
 			String[] TECLEO = CLICK.split("=", 2);  // "Caption=text" types text into that edit field
-			View V = find(root(A), TECLEO[0].trim());
+			CAPTION = false;
+			View V = TECLEO.length > 1 ? field(root(A), TECLEO[0].trim()) : find(root(A), TECLEO[0].trim());
 			// else an item of the options menu with that title
 			android.view.MenuItem M = null;
 			if (V == null && A instanceof cSiodroidActivity && ((cSiodroidActivity) A).ActivityMenu != null)
@@ -70,10 +71,12 @@ public class AppRunner {
 			if (V == null && M == null)
 				break;
 			if (V != null && TECLEO.length > 1)
-				type(V, TECLEO[1].trim());
+				((EditText) V).setText(TECLEO[1].trim());
 			else if (V != null) {
 				// a modal dialog that the click opens is answered by the next click
 				IN_CLICK = true;
+				SCREEN = A;
+				BEFORE = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
 				UNTIL = System.currentTimeMillis() + 20000;
 				ANSWERED = ShadowDialog.getLatestDialog();
 				ANSWERS.post(ANSWER);
@@ -122,11 +125,18 @@ public class AppRunner {
 				ANSWERS.post(this);
 				return;
 			}
-			// not there yet while what the click queued still runs (a dialog's listener, a task's result may open it)
-			if (IN_CLICK && NEXT + 1 < CLICKS.length && (D == null || !D.isShowing() || D == ANSWERED || find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null)
-					&& !Looper.myQueue().isIdle()) {
+			// not there yet while what the click queued or started still runs (a dialog's listener, a task's or a thread's result may open it)
+			boolean LAST = NEXT + 1 >= CLICKS.length;
+			if (IN_CLICK && (LAST || D == null || !D.isShowing() || D == ANSWERED || find(D.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null)
+					&& (working() && (LAST || find(SCREEN.getWindow().getDecorView(), CLICKS[NEXT + 1].trim()) == null) || !Looper.myQueue().isIdle())) {
 				ANSWERS.post(this);
 				return;
+			}
+			// a modal dialog (its form waits for it) left when the clicks run out is shown and closed, so the run ends
+			if (IN_CLICK && LAST && D != null && D.isShowing() && D != ANSWERED && java.util.Arrays.toString(Thread.currentThread().getStackTrace()).contains("RunModal")) {
+				print(D.getWindow().getDecorView());
+				System.out.println("== closed, no click left");
+				D.cancel();
 			}
 			if (!IN_CLICK || D == null || !D.isShowing() || D == ANSWERED || NEXT + 1 >= CLICKS.length)
 				return;
@@ -142,9 +152,31 @@ public class AppRunner {
 		}
 	};
 
+	private static Activity SCREEN;  // the screen clicked
+	private static java.util.Set<Thread> BEFORE;  // the threads before the click
+
+	// a thread that the click started still works (its result may open the dialog)
+	private static boolean working() {
+		for (Thread T : Thread.getAllStackTraces().keySet())
+			if (!BEFORE.contains(T) && T.isAlive() && System.currentTimeMillis() < UNTIL)
+				return true;
+		return false;
+	}
+
 	// The screen after A: the activity that A started, else, when A has finished, the one under it
 	private static Activity next(Activity A, java.util.ArrayDeque<Activity> back) throws Exception {
 		Intent I = Shadows.shadowOf(A).getNextStartedActivity();
+		if (I != null && I.getComponent() == null) {
+			// an implicit intent (e-mail, share) is printed, not followed
+			if (I.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+				I = I.getParcelableExtra(Intent.EXTRA_INTENT);
+			StringBuilder S = new StringBuilder("== intent: " + I.getAction());
+			if (I.getExtras() != null)
+				for (String K : I.getExtras().keySet())
+					S.append(", ").append(K).append('=').append(I.getExtras().get(K) instanceof Object[] ? java.util.Arrays.toString((Object[]) I.getExtras().get(K)) : I.getExtras().get(K));
+			System.out.println(S);
+			return next(A, back);
+		}
 		if (I != null) {
 			back.push(A);
 			return next(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(I.getComponent().getClassName()), I).setup().get(), back);
@@ -157,14 +189,22 @@ public class AppRunner {
 		return A;
 	}
 
-	private static boolean type(View V, String text) {
-		if (V instanceof EditText)
-			((EditText) V).setText(text);
-		else if (V instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
-				if (type(((ViewGroup) V).getChildAt(i), text))
-					return true;
-		return V instanceof EditText;
+	private static boolean CAPTION;  // the caption was passed
+
+	// the shown edit field that follows the caption (the field itself when the caption is its hint or text)
+	private static View field(View V, String caption) {
+		if (V.getVisibility() != View.VISIBLE)
+			return null;
+		if (V instanceof EditText && (CAPTION || caption.equals(((EditText) V).getText().toString()) || caption.equals(String.valueOf(((EditText) V).getHint()))))
+			return V;
+		CAPTION |= V instanceof TextView && caption.equals(((TextView) V).getText().toString());
+		if (V instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++) {
+				View R = field(((ViewGroup) V).getChildAt(i), caption);
+				if (R != null)
+					return R;
+			}
+		return null;
 	}
 
 	// the dialog that is showing, else the screen
