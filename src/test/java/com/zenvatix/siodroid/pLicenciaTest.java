@@ -185,18 +185,6 @@ public class pLicenciaTest {
 	}
 
 	private static View find(pLicencia L, String text) {
-		return find(L.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View V, String text) {
-		if (V instanceof TextView && text.equals(((TextView) V).getText().toString()))
-			return V;
-		if (V instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++) {
-				View R = find(((ViewGroup) V).getChildAt(i), text);
-				if (R != null)
-					return R;
-			}
-		return null;
+		return pDispositivosTest.find(L.getWindow().getDecorView(), text);
 	}
 }

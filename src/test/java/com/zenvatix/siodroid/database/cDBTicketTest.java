@@ -57,7 +57,7 @@ public class cDBTicketTest {
 	}
 
 	@SafeVarargs
-	private static <P> void Ejecutar(AsyncTask<P, ?, ?> tarea, P... datos) throws Exception {
+	public static <P> void Ejecutar(AsyncTask<P, ?, ?> tarea, P... datos) throws Exception {
 		tarea.execute(datos);
 		tarea.get();
 		ShadowLooper.idleMainLooper();
@@ -74,7 +74,7 @@ public class cDBTicketTest {
 		C.close();
 	}
 
-	private static sdTicket Crear(String zona, String puesto) throws Exception {
+	public static sdTicket Crear(String zona, String puesto) throws Exception {
 		final sdTicket[] NUEVO = new sdTicket[1];
 		cDBTicket.cCommCreateTicket CT = new cDBTicket.cCommCreateTicket();
 		CT.setOnNewTicketListener(new cDBTicket.cCommCreateTicket.OnNewTicketListener() {
@@ -93,7 +93,7 @@ public class cDBTicketTest {
 		return NUEVO[0];
 	}
 
-	private static sdTicketLinea Linea(sdTicket T, String articulo, float unidades, Float precio) {
+	public static sdTicketLinea Linea(sdTicket T, String articulo, float unidades, Float precio) {
 		sdTicketLinea TL = new sdTicketLinea();
 		TL.setCodigoArticulo(articulo);
 		TL.setUnidades(unidades);
@@ -103,7 +103,7 @@ public class cDBTicketTest {
 	}
 
 	// result and ticket of a fetch by number, or by table when caja is null
-	private static Object[] Recuperar(String caja, Integer codigo, String zona, String puesto, boolean bloquear) throws Exception {
+	public static Object[] Recuperar(String caja, Integer codigo, String zona, String puesto, boolean bloquear) throws Exception {
 		final Object[] R = new Object[2];
 		cDBTicket.OncCommCompleted L = new cDBTicket.OncCommCompleted() {
 			public void onCompleted(syResult result, sdTicket TICKET) {

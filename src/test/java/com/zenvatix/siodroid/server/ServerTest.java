@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.cMain;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
-import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets.syResult;
 import com.zenvatix.siodroid.database.cDBTicket;
+import com.zenvatix.siodroid.database.cDBTicketTest;
 
 import android.app.Activity;
 import android.view.View;
@@ -50,13 +49,6 @@ public class ServerTest {
 			SERVIDOR.close();
 	}
 
-	@SafeVarargs
-	private static <P> void Ejecutar(AsyncTask<P, ?, ?> tarea, P... datos) throws Exception {
-		tarea.execute(datos);
-		tarea.get();
-		ShadowLooper.idleMainLooper();
-	}
-
 	// Each connection to a free port of this machine goes to a ClientThread, as ServerThread hands it
 	private void Servir() throws Exception {
 		SERVIDOR = new ServerSocket(0);
@@ -86,52 +78,22 @@ public class ServerTest {
 		cMain.LoadUsuario();
 		Servir();
 
-		final sdTicket[] T = new sdTicket[1];
-		final syResult[] R = new syResult[1];
-		cDBTicket.cCommCreateTicket CT = new cDBTicket.cCommCreateTicket();
-		CT.setOnNewTicketListener(new cDBTicket.cCommCreateTicket.OnNewTicketListener() {
-			public void onNewTicketCreated(syResult result, sdTicket ticket) {
-				R[0] = result;
-				T[0] = ticket;
-			}
-		});
-		cDBTicket.cCommCreateTicketData D = new cDBTicket.cCommCreateTicketData();
-		D.TRAINING = false;
-		D.CAJA = "02";
-		D.ZONA = "SALA";
-		D.PUESTO = "M1";
-		Ejecutar(CT, D);
-		assertEquals(syResult.syOK, R[0]);
+		sdTicket T = cDBTicketTest.Crear("SALA", "M1");
 		assertEquals("02|1|P|02|U1", DatabaseUtils.stringForQuery(MAIN,
 				"SELECT Caja || '|' || Codigo || '|' || Estado || '|' || BloqueoCaja || '|' || BloqueoUsuario FROM td_CabecerasTicket", null));
 
-		sdTicketLinea TL = new sdTicketLinea();
-		TL.setCodigoArticulo("CAFE");
-		TL.setUnidades(2f);
-		cDBTicket.FillLinea(TL, "1", null, null, null, T[0].GetCabecera());
-		T[0].GetLineasTicket().add(TL);
-		T[0].UnFreeze();
+		cDBTicketTest.Linea(T, "CAFE", 2f, null);
+		T.UnFreeze();
 		cDBTicket.cCommSaveTicketData SD = new cDBTicket.cCommSaveTicketData();
 		SD.TRAINING = false;
-		SD.TICKET = T[0];
-		Ejecutar(new cDBTicket.cCommSaveTicket(), SD);
+		SD.TICKET = T;
+		cDBTicketTest.Ejecutar(new cDBTicket.cCommSaveTicket(), SD);
 
-		cDBTicket.cCommGetTicket G = new cDBTicket.cCommGetTicket();
-		G.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
-			public void onCompleted(syResult result, sdTicket TICKET) {
-				R[0] = result;
-				T[0] = TICKET;
-			}
-		});
-		cDBTicket.cCommGetTicketData GD = new cDBTicket.cCommGetTicketData();
-		GD.TRAINING = false;
-		GD.CAJA = "02";
-		GD.CODIGO = 1;
-		GD.ReadOnly = true;
-		Ejecutar(G, GD);
+		Object[] R = cDBTicketTest.Recuperar("02", 1, null, null, false);
 		assertEquals(syResult.syOK, R[0]);
-		assertEquals("Café", T[0].GetLineasTicket().get(0).getNombre());
-		assertEquals(3f, T[0].GetCabecera().getImporte(), 0.001);
+		T = (sdTicket) R[1];
+		assertEquals("Café", T.GetLineasTicket().get(0).getNombre());
+		assertEquals(3f, T.GetCabecera().getImporte(), 0.001);
 		String GUARDADO = DatabaseUtils.stringForQuery(MAIN, "SELECT 'td_CabecerasTicket ' || Caja || '/' || Codigo || ' Importe=' || Importe"
 				+ " || ' lineas=' || (SELECT COUNT(*) FROM td_LineasTicket) FROM td_CabecerasTicket", null);
 		System.out.println("== served: " + GUARDADO);
