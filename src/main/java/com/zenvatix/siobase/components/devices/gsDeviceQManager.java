@@ -70,6 +70,7 @@ public class gsDeviceQManager {
     public static void Finalize(){
         if(executionThread != null)
             executionThread.interrupt();
+        executionThread = null;
     }
 
     /**
@@ -177,6 +178,7 @@ public class gsDeviceQManager {
         public gsBaseDevice mDevice;
         public CustomPrinterEngine.PrinterDefinition mPrinterInfo;
         public byte[] mBufferToPrint;
+        private Exception mError;
 
         public void setQueueItemListener(QueueItemListener listener) {
             mQueueItemListener = listener;
@@ -245,8 +247,8 @@ public class gsDeviceQManager {
                 boolean ONEMOREPASS = true;
                 // Each pass sends one item, then claims the next Pending item on the same channel
                 // and reuses the open socket, so a burst of jobs for one printer needs one
-                // connection. The channel key holds the address but not the port, so chained items
-                // go to the port of the first one.
+                // connection. The channel key holds the address but not the port, so only raw items
+                // for the port of the first one are chained.
                 while (ONEMOREPASS) {
                     outToServer.write(ItemToProcess.mBufferToPrint);
                     outToServer.flush();
@@ -255,14 +257,14 @@ public class gsDeviceQManager {
                     //Ended process the item
                     synchronized (mQueueItems) {
                         ItemToProcess.mItemState = QueueItemStateEnum.Finished;
-                    }
-                    for (QueueItem QI : mQueueItems) {
-                        //If it goes to the same channel then continue with it
-                        if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(ItemToProcess).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
-                            QI.mItemState = QueueItemStateEnum.Processing;
-                            ItemToProcess = QI;
-                            ONEMOREPASS = true;
-                            break;
+                        for (QueueItem QI : mQueueItems) {
+                            //If it goes to the same channel and port, raw, then continue with it
+                            if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(ItemToProcess).equals(gsDeviceQManager.GetPrintChannel(QI))) && (QI.mPrinterInfo.port == ItemToProcess.mPrinterInfo.port) && !QI.mPrinterInfo.isLpr) {
+                                QI.mItemState = QueueItemStateEnum.Processing;
+                                ItemToProcess = QI;
+                                ONEMOREPASS = true;
+                                break;
+                            }
                         }
                     }
                 }
@@ -271,6 +273,7 @@ public class gsDeviceQManager {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ItemToProcess.mError = ex;
             } finally {
                 if (sock != null) {
                     try {
@@ -343,14 +346,14 @@ public class gsDeviceQManager {
                     //Ended process the item
                     synchronized (mQueueItems) {
                         ItemToProcess.mItemState = QueueItemStateEnum.Finished;
-                    }
-                    for (QueueItem QI : mQueueItems) {
-                        //If it goes to the same channel then continue with it
-                        if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(ItemToProcess).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
-                            QI.mItemState = QueueItemStateEnum.Processing;
-                            ItemToProcess = QI;
-                            ONEMOREPASS = true;
-                            break;
+                        for (QueueItem QI : mQueueItems) {
+                            //If it goes to the same channel and port, raw, then continue with it
+                            if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(ItemToProcess).equals(gsDeviceQManager.GetPrintChannel(QI))) && (QI.mPrinterInfo.port == ItemToProcess.mPrinterInfo.port) && !QI.mPrinterInfo.isLpr) {
+                                QI.mItemState = QueueItemStateEnum.Processing;
+                                ItemToProcess = QI;
+                                ONEMOREPASS = true;
+                                break;
+                            }
                         }
                     }
                 }
@@ -358,6 +361,7 @@ public class gsDeviceQManager {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ItemToProcess.mError = ex;
             } finally {
                 if (sock != null) {
                     try {
@@ -461,6 +465,7 @@ public class gsDeviceQManager {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ItemToProcess.mError = ex;
             } finally {
 
                 if (socketLpr != null) {
@@ -504,9 +509,14 @@ public class gsDeviceQManager {
 
                 QueueItem ItemToProcess=null;
 
+                ArrayList<QueueItem> FINISHED = new ArrayList<QueueItem>();
                 synchronized (mQueueItems) {
-                    // At most one item starts per pass, and passes are 500 ms apart. Items are
-                    // never removed from the list, so each scan also walks finished ones.
+                    // At most one item starts per pass, and passes are 500 ms apart. Finished
+                    // items leave the list here and their listener is told after the scan.
+                    for (QueueItem QI : mQueueItems)
+                        if (QI.mItemState == QueueItemStateEnum.Finished)
+                            FINISHED.add(QI);
+                    mQueueItems.removeAll(FINISHED);
                     int pendingItemsCount = mQueueItems.size();
 
                     if (pendingItemsCount > 0)
@@ -520,6 +530,17 @@ public class gsDeviceQManager {
                         }
                 }
 
+                for (QueueItem QI : FINISHED) {
+                    if ((QI.mError != null) && (QI.mQueueItemCallback != null))
+                        QI.mQueueItemCallback.onRunError(QI, QI.mError);
+                    if (QI.mQueueItemListener != null) {
+                        if (QI.mError == null)
+                            QI.mQueueItemListener.onFinished(QI);
+                        else
+                            QI.mQueueItemListener.onRunError(QI, QI.mError);
+                    }
+                }
+
                 if(ItemToProcess != null) {
                     ProcessItem(ItemToProcess);
                 }
@@ -527,7 +548,7 @@ public class gsDeviceQManager {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
             }
@@ -599,6 +620,7 @@ public class gsDeviceQManager {
                                                     @Override
                                                     public void run() {
                                                         SetPrintChannelState(holder.item, PrintChannelState.Free);
+                                                        TT.cancel();
                                                     }
                                                 }, 2 * 1000);
                                             }
@@ -634,6 +656,7 @@ public class gsDeviceQManager {
                                             @Override
                                             public void run() {
                                                 SetPrintChannelState(holder.item, PrintChannelState.Free);
+                                                TT.cancel();
                                             }
                                         }, 2 * 1000);
                                     }
@@ -702,21 +725,21 @@ public class gsDeviceQManager {
                                     public byte[] MustClose() {
                                         synchronized (mQueueItems) {
                                             holder.item.mItemState = QueueItemStateEnum.Finished;
-                                        }
 
-                                        byte[] BUF;
+                                            byte[] BUF;
 
-                                        for (QueueItem QI : mQueueItems) {
-                                            if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
-                                                QI.mItemState = QueueItemStateEnum.Processing;
-                                                holder.item = QI;
-                                                //Must send the full buffer
-                                                BUF = holder.item.mBufferToPrint;
-                                                return BUF;
+                                            for (QueueItem QI : mQueueItems) {
+                                                if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
+                                                    QI.mItemState = QueueItemStateEnum.Processing;
+                                                    holder.item = QI;
+                                                    //Must send the full buffer
+                                                    BUF = holder.item.mBufferToPrint;
+                                                    return BUF;
+                                                }
                                             }
+                                            BUF = null;
+                                            return BUF;
                                         }
-                                        BUF = null;
-                                        return BUF;
                                     }
                                 }
                                 , holder.item.mDevice.getIsBluetooth21AndUp()
@@ -751,21 +774,21 @@ public class gsDeviceQManager {
                                     public byte[] MustClose() {
                                         synchronized (mQueueItems) {
                                             holder.item.mItemState = QueueItemStateEnum.Finished;
-                                        }
 
-                                        byte[] BUF;
+                                            byte[] BUF;
 
-                                        for (QueueItem QI : mQueueItems) {
-                                            if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
-                                                QI.mItemState = QueueItemStateEnum.Processing;
-                                                holder.item = QI;
-                                                //Must send the full buffer
-                                                BUF = holder.item.mBufferToPrint;
-                                                return BUF;
+                                            for (QueueItem QI : mQueueItems) {
+                                                if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
+                                                    QI.mItemState = QueueItemStateEnum.Processing;
+                                                    holder.item = QI;
+                                                    //Must send the full buffer
+                                                    BUF = holder.item.mBufferToPrint;
+                                                    return BUF;
+                                                }
                                             }
+                                            BUF = null;
+                                            return BUF;
                                         }
-                                        BUF = null;
-                                        return BUF;
                                     }
                                 }
                                 , true, null);
