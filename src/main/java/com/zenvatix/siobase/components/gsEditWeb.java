@@ -205,8 +205,8 @@ public class gsEditWeb extends gsEditBaseControl {
 		return null;
 	}
 
-	private String htmlCABECERA;
-	private String htmlPIE;
+	private String htmlCABECERA = "";
+	private String htmlPIE = "";
    
     private String mimetype="text/html";
     private String encoding="utf-8";

@@ -452,14 +452,13 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 
     public void clearValue() {
         if (textoVisor != null) {
-            // The clear is posted to this thread's looper, so the text empties after the current
-            // call returns, while setModeNormal below runs at once. Hiding then showing the visor
-            // forces it to be laid out again.
+            // The text empties at once, so a value set right after stays. Hiding then showing the
+            // visor, posted to this thread's looper, forces it to be laid out again.
+            textoVisor.setText("");
             Handler textViewHandler = new Handler();
             final Runnable updateTextView = new Runnable() {
                 @Override
                 public void run() {
-                    textoVisor.setText("");
                     textoVisor.setVisibility(GONE);
                     textoVisor.setVisibility(VISIBLE);
                 }

@@ -123,7 +123,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
 			{
 				((TextView)findViewById(R.id.button_botonera_item_textmain)).setText(getText());
 				((TextView)findViewById(R.id.button_botonera_item_textmain)).setSingleLine(false);
-				((TextView)findViewById(R.id.button_botonera_item_textmain)).setTextSize(18);
+				((TextView)findViewById(R.id.button_botonera_item_textmain)).setTextSize(doubleSize ? 32 : 18);
 				((TextView)findViewById(R.id.button_botonera_item_textmain)).setTypeface(psCommon.tf_Bold);
 				((TextView)findViewById(R.id.button_botonera_item_textmain)).setTextColor(Color.WHITE);
 

@@ -87,4 +87,14 @@ public class gsKeyboardPanelTest {
 		assertEquals("line", P.getRegionActual());
 		assertEquals(1, EVENTOS.size());
 	}
+
+	@Test
+	public void aValueSetRightAfterAPageChangeStaysInTheVisor() {
+		gsKeyboardPanel P = show(new cBotoneraTicket(A), "*");
+
+		P.setPage("line");
+		P.setValue("2.5");
+		ShadowLooper.idleMainLooper();
+		assertEquals("2.5", P.getValueAsString());
+	}
 }

@@ -2,6 +2,7 @@ package com.zenvatix.siobase.components.forms;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
@@ -60,7 +61,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							Engine.setDataToPrint(receipt);
 							Engine.Print(templateManager, "ES", PruebaReceipt,null);
 						}catch (Exception e){
-							// test print failures are ignored
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 				}
@@ -90,7 +91,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							Engine.setDataToPrint(receipt);
 							Engine.Print(templateManager, "ES", PruebaReceipt,null);
 						}catch (Exception e){
-							// test print failures are ignored
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 				}
@@ -151,7 +152,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							Engine.setDataToPrint(receipt);
 							Engine.Print(templateManager, "ES", PruebaReceipt,null);
 						}catch (Exception e){
-							// test print failures are ignored
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 				}
