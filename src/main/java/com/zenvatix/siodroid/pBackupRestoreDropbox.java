@@ -430,6 +430,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                 Collections.sort(backupsList, new SortBasedOnName());
 
                 ArrayList<String> AL = new ArrayList<String>();
+                final ArrayList<String> FL = new ArrayList<String>();
 
                 String CC;
                 String TT;
@@ -442,6 +443,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                         CC = s.substring(6, 8);
                         TT = s.substring(8);
                         AL.add(cCommon.getLanguageString(R.string.Caja_) + CC + " -> " + pBasics.getStringFromDate(pBasics.getDateFromField(TT)) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(TT)));
+                        FL.add(s);
                     } catch (Exception e1) {
                         // No es un formato de fecha correcto. No lo metemos a la lista.
                     }
@@ -455,7 +457,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     public void onClick(DialogInterface dialog, int pos) {
                         // The chosen folder name, which is passed on to the restore as the source
                         // path.
-                        final String FI = backupsList.get(pos);
+                        final String FI = FL.get(pos);
 
                         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(R.string.DESEARECUPERARLACOPIADELDIA) + " " + String.valueOf(items[pos]),
@@ -699,6 +701,8 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     inputStream.close();
                 }
 
+            } catch (DropboxUnlinkedException e) {
+                resultado = -2;
             } catch (Exception e) {
                 e.printStackTrace();
                 resultado = -1;
@@ -937,6 +941,8 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     resultado = -1;
                     try {
                         resultado = doFileStreamed(RFD.PATH + "/" + s, Destino + "/" + FTOWRITE);
+                    } catch (DropboxUnlinkedException e) {
+                        resultado = -2;
                     } catch (Exception e) {
                     }
 
@@ -1110,8 +1116,11 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
             } finally {
                 // The output is closed first so buffered bytes are flushed to the destination
                 // file.
-                if (bw != null) bw.close();
-                if (br != null) br.close();
+                try {
+                    if (bw != null) bw.close();
+                } finally {
+                    if (br != null) br.close();
+                }
                 if (fileOrigen.contains("licenses")) {
                 }
             }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.dropbox.client2.android.AuthActivity;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
@@ -120,6 +121,19 @@ public class pBackupRestoreDropboxTest {
 	}
 
 	@Test
+	public void aStoredTokenNoLongerValidAsksToSignInAgain() {
+		P.getSharedPreferences("dropboxauth", 0).edit().putString("AUTH", "revocado").commit();
+		pBackupRestoreDropbox B = Robolectric.buildActivity(pBackupRestoreDropbox.class).setup().get();
+		B.findViewById(R.id.ll_backup).performClick();
+		new Handler(Looper.getMainLooper()).post(ACEPTAR);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(B.getString(R.string.FALLODROPBOX), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(B.getSharedPreferences("dropboxauth", 0).contains("AUTH"));
+		assertEquals(AuthActivity.class.getName(), shadowOf(B).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void restoringABackupBringsBackAChangedRowReconcilesTheLicencesAndRestarts() {
 		// an activation of this device, lost after the backup
 		licencias().execSQL("INSERT INTO tl_Activaciones (Licencia, HardwareID, ActivationKey) VALUES ('', ?, 'K1')", new Object[]{cLicenseManager.getHWID()});
@@ -133,6 +147,16 @@ public class pBackupRestoreDropboxTest {
 		assertEquals("K1", android.database.DatabaseUtils.stringForQuery(licencias(), "SELECT group_concat(ActivationKey) FROM tl_Activaciones", null));
 		assertFalse(P.getDatabasePath("licensesback.sqlite").exists());
 		assertEquals(pMenu.class.getName(), shadowOf(P).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFolderThatIsNoBackupIsNotListedAndTheChosenBackupIsRestored() {
+		copiar();
+		assertTrue(new File(DROPBOX.getRoot(), "Fotos").mkdir());
+		main().execSQL("UPDATE tm_Usuarios SET Nombre = 'Eva' WHERE Codigo = 'U1'");
+
+		assertEquals(P.getString(R.string.Copia_de_seguridad_restaurada_con_exito__El_programa_se_reiniciara_automaticamente_), restaurar());
+		assertEquals("Ana", nombre());
 	}
 
 	@Test
