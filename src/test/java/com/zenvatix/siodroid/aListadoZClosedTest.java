@@ -96,6 +96,20 @@ public class aListadoZClosedTest {
 				&& PDF.contains(String.format("%-21s%11s", "IVA 21%", "2.60")) && PDF.contains(aListadoXTest.linea("Cafe", 7, "7.75")) && PDF.contains(aListadoXTest.linea("Cerveza", 6, "15.00")));
 	}
 
+	@Test
+	public void aZThatIsNotActiveIsNeitherListedNorFiltered() throws Exception {
+		Calendar AYER = Calendar.getInstance();
+		AYER.add(Calendar.DATE, -1);
+		gsGenericDataConnections.DataConnectionFindByName("main").GetDatabase().execSQL("INSERT INTO td_InformesZ VALUES (1, ?1, ?1, 'N', 'A'), (2, ?1, ?1, 'N', 'D')", new Object[]{pBasics.getFieldFromDate(AYER.getTime())});
+
+		pInformesLauncher L = Robolectric.buildActivity(pInformesLauncher.class).setup().get();
+		L.OpenPage(aListadoZClosed.class);
+		assertEquals(1, L.Pagina.GetDataSourceFindById("main").GetCursor().getCount());
+		((gsEditButton) L.Pagina.GetDataViewFindById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro").getComponentReference().getComponent()).getComponent().performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, L.Pagina.GetDataSourceFindById("main").GetCursor().getCount());
+	}
+
 	private static ListView find(ViewGroup V) {
 		for (int i = 0; i < V.getChildCount(); i++) {
 			View C = V.getChildAt(i);

@@ -471,7 +471,7 @@ public class aListadoX extends gsGenericData {
 				File CACHEDIR = ((cSiodroidActivity)ActivityForm).getCacheDir();
 				try{
 
-                    String TEMPORAL_VALUE = (String) android.text.format.DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+                    String TEMPORAL_VALUE = (String) android.text.format.DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
                     String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
 					final File externalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -583,13 +583,13 @@ public class aListadoX extends gsGenericData {
                 if (TCI._AccessText != null) {
                     switch (TCI._AccessText.getGravity()) {
                         case Gravity.LEFT:
-                            datatable.setHorizontalAlignment(Element.ALIGN_LEFT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                             break;
                         case Gravity.CENTER:
-                            datatable.setHorizontalAlignment(Element.ALIGN_CENTER);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                             break;
                         case Gravity.RIGHT:
-                            datatable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
                             break;
                     }
 
@@ -610,8 +610,10 @@ public class aListadoX extends gsGenericData {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            document.close();
         }
-        document.close();
         return outputFile;
     }
 
@@ -661,13 +663,13 @@ public class aListadoX extends gsGenericData {
                 if (TCI._AccessText != null) {
                     switch (TCI._AccessText.getGravity()) {
                         case Gravity.LEFT:
-                            datatable.setHorizontalAlignment(Element.ALIGN_LEFT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                             break;
                         case Gravity.CENTER:
-                            datatable.setHorizontalAlignment(Element.ALIGN_CENTER);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                             break;
                         case Gravity.RIGHT:
-                            datatable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
                             break;
                     }
 
@@ -685,8 +687,10 @@ public class aListadoX extends gsGenericData {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            document.close();
         }
-        document.close();
         return outputFile;
     }
 
@@ -864,6 +868,8 @@ public class aListadoX extends gsGenericData {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						pMessage.ShowMessage(ActivityForm,cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"),e.toString());
 					}						
 				}
 			}

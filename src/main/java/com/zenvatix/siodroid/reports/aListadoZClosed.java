@@ -221,7 +221,7 @@ public class aListadoZClosed extends gsGenericData
         // Moves the start back 30 days in place. If today is the 31st of a month, the start falls
         // on the 1st of the same month at 00:00.
         DR.FromDate.setTime(cal.getTime().getTime());
-		QueryAdd("main", "SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc", "main");
+		QueryAdd("main", "SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc", "main");
 	}
 
 	
@@ -352,7 +352,7 @@ public class aListadoZClosed extends gsGenericData
 							// CAMBIAR LA QUERY
 							gsGenericDataSource dataSource = GetDataSourceFindById("main");
 									
-							dataSource.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc");
+							dataSource.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc");
 							dataSource.RefreshCursor();	
 						}
 					}
@@ -417,7 +417,7 @@ public class aListadoZClosed extends gsGenericData
 													}
 													else
 													{
-														dataSource.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc");
+														dataSource.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc");
 														dataSource.ActivateDataConnection();
 													}
 													dataSource.GetCursor().moveToFirst();
@@ -850,7 +850,7 @@ public class aListadoZClosed extends gsGenericData
 				{
 				((cSiodroidActivity) ActivityForm).getCacheDir();
 				try {
-					String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+					String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
 					String name= "siodroid" + TEMPORAL_VALUE + ".pdf";
 					
 					String sdcardPath = null;
@@ -957,8 +957,8 @@ public class aListadoZClosed extends gsGenericData
 		
 		/**
 		 * Writes the rendered template items into a narrow PDF. Each item with _IsNewPage set
-		 * closes the current table and starts a new page. Errors while writing are only logged,
-		 * and the file is returned even then.
+		 * closes the current table and starts a new page. An error while writing is logged and
+		 * thrown on, so no caller goes on with a broken file.
 		 */
 		public static File GeneratePdfFile(String Path, String PDFFINALNAME, ArrayList<TemplateManager.TemplateCreatedItem> AA)
 		{
@@ -1040,13 +1040,13 @@ public class aListadoZClosed extends gsGenericData
 						{
 							switch (TCI._AccessText.getGravity()) {
 							case Gravity.CENTER:
-								datatable.setHorizontalAlignment(Element.ALIGN_CENTER);
+								datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 								break;
 							case Gravity.LEFT:
-								datatable.setHorizontalAlignment(Element.ALIGN_LEFT);
+								datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 								break;
 							case Gravity.RIGHT:
-								datatable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+								datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
 								break;
 							}
 							
@@ -1092,9 +1092,11 @@ public class aListadoZClosed extends gsGenericData
 				document.add(datatable);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				// The document is always closed, even after an error.
+				document.close();
 			}
-			// Closed outside the try block, so the document is always closed, even after an error.
-			document.close();
 			
 			return outputFile;
 		}
@@ -1165,7 +1167,7 @@ public class aListadoZClosed extends gsGenericData
 							}
 							catch(Exception E)
 							{
-								
+								throw E;
 							}
 							
 							
@@ -1333,7 +1335,8 @@ public class aListadoZClosed extends gsGenericData
 						}
 						catch(Exception E)
 						{
-							
+							E.printStackTrace();
+							pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), E.toString());
 						}
 						
 					}
@@ -1435,11 +1438,12 @@ public class aListadoZClosed extends gsGenericData
 				CurrentEmpresa = gds_Empresa.GetCursor().getCursor();
 			}
 			
-			receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-			receipt.cargar_logotipo = "Yes";
-			
-			
-			CurrentEmpresa.close();
+			if (CurrentEmpresa != null)
+			{
+				receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
+				receipt.cargar_logotipo = "Yes";
+				CurrentEmpresa.close();
+			}
 			gds_Empresa.CloseDataConnection();
 			gds_Empresa.Destroy();
 			
