@@ -871,7 +871,7 @@ public class cCobroRapido
                                 String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
                                 if (dDevices.IsDeviceConfiguredPRT()) {
                                     DRA_OpenDrawer();
-                                    int iFormato = Integer.parseInt(sFormato);
+                                    int iFormato = cCommon.isNotNullAndEmpty(sFormato) ? Integer.parseInt(sFormato) : 1;
                                     // Without card payment info, the ticket is printed once in the
                                     // configured format, or format 1 when none is set, and the
                                     // print counter is incremented.
@@ -1304,7 +1304,7 @@ public class cCobroRapido
 					{
 						_PERSISTENTE_ELVALE = ELVALE;
 						_PERSISTENCE_PAGADO = Pagado;
-						CobroTefPartial(this.ammount_cobrotef,ELVALE,LINEA_PAGO_ACTUAL);
+						if (!CobroTefPartial(this.ammount_cobrotef,ELVALE,LINEA_PAGO_ACTUAL)) CobroRapidoListener(false);
 					}
 					else
 					{
@@ -1335,7 +1335,7 @@ public class cCobroRapido
 
 								_PERSISTENTE_ELVALE = ELVALE;
 								_PERSISTENCE_PAGADO = Pagado;
-								CobroTefPartial(ammount_cobrotef,ELVALE,LINEA_PAGO_ACTUAL);
+								if (!CobroTefPartial(ammount_cobrotef,ELVALE,LINEA_PAGO_ACTUAL)) CobroRapidoListener(false);
 							}
 						});
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.components.devices.gsDeviceQManagerTest;
+import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siodroid.commons.persistence.dDevices;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
@@ -109,6 +110,16 @@ public class pVentaTest {
 	}
 
 	@Test
+	public void withoutAFormatSetTheTicketIsPrintedInFormat1() throws Exception {
+		gsConfigData.SetConfig("CLNT", "FORMATO", null);
+		Vender("FastCash", null, "CAFE");
+		assertEquals("A 1 N", Cabecera(1));
+		String TEXT = NetworkPrinter.Text(Files.readAllBytes(gsDeviceQManagerTest.job(TMP.getRoot(), 1).toPath()));
+		assertTrue(TEXT, TEXT.contains("Factura simplificada 01/0000001\n"));
+		assertEquals(Integer.valueOf(2), V.TICKET.GetCabecera().getNumticket());
+	}
+
+	@Test
 	public void payingLessThanOwedIsRefused() {
 		Vender("Cash", "5", "CAFE", "MENU");
 		assertEquals(V.getString(R.string.Falta_dinero_para_cubrir_el_importe_), ShadowToast.getTextOfLatestToast());
@@ -147,6 +158,16 @@ public class pVentaTest {
 		for (sdTicketPago P : V.TICKET.GetPagosTicket())
 			S.append(P.getEstado()).append(' ').append(P.getTotalRecibido()).append('|');
 		assertEquals("T 5.0|T 4.0|T -5.0|T -4.0|", S.toString());
+	}
+
+	// A terminal that charges at once (TEF00001) and declines: the sale is reported unpaid
+	@Test
+	public void aChargeDeclinedByASynchronousTerminalLeavesTheTicketUnpaid() {
+		gsConfigData.SetConfig("TEF", "MODELO", "TEF00001");
+		Vender("Tarjeta", null, "MENU");
+		assertEquals("P - N", Cabecera(1));
+		assertTrue(V.TICKET.GetPagosTicket().isEmpty());
+		assertEquals("No cobrado", V.ESTADO.getText().toString());
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class cVentaFamiliasPackAdapter extends BaseAdapter {
             gds_Familias.CloseDataConnection();
             gds_Familias.Destroy();
         }
+        gds_Articulos.CloseDataConnection();
+        gds_Articulos.Destroy();
     }
 
     public void ResetFamiliaSelected(){
