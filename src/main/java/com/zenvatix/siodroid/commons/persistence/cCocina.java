@@ -375,7 +375,7 @@ public class cCocina {
                                         if (pBasics.isNotNullAndEmpty(TL2.getNombre()))
                                             Leg.Nombre_Articulo = TL2.getNombre();
                                         else
-                                            Leg.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL2.getCodigoArticulo()));
+                                            Leg.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL2.getCodigoArticulo());
 
                                         if (pBasics.isNotNullAndEmpty(TL2.getTextoCocina())) {
                                             Leg.IsTextoCocina = "Yes";
@@ -406,7 +406,7 @@ public class cCocina {
                                         for (sdTicketLinea TSUP : TL2.getSuplementos()) {
                                             CocinaData.CocinaSuplementosData Suplemento = receipt_cocina[0].new CocinaSuplementosData();
                                             Suplemento.Codigo_Articulo = TSUP.getCodigoArticulo();
-                                            Suplemento.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TSUP.getCodigoArticulo()));
+                                            Suplemento.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TSUP.getCodigoArticulo());
                                             Suplemento.Unidades = TSUP.getUnidades();
                                             Suplemento.Precio_Total = TSUP.getImporteTotal();
                                             Leg.AddSuplemento(Suplemento);
@@ -452,7 +452,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -481,7 +481,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -507,7 +507,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -533,7 +533,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -559,7 +559,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -585,7 +585,7 @@ public class cCocina {
                                                     if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                                                         Leg2.Nombre_Articulo = TL.getNombre();
                                                     else
-                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                                                        Leg2.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                                                     Leg2.IsTextoCocina = "No";
                                                     Leg2.TextoCocina = "";
                                                     Leg2.Unidades = Unidades;
@@ -658,7 +658,7 @@ public class cCocina {
                         if (pBasics.isNotNullAndEmpty(TL.getNombre()))
                             Leg.Nombre_Articulo = TL.getNombre();
                         else
-                            Leg.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TL.getCodigoArticulo()));
+                            Leg.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TL.getCodigoArticulo());
                         if (pBasics.isNotNullAndEmpty(TL.getTextoCocina())) {
                             Leg.IsTextoCocina = "Yes";
                             Leg.TextoCocina = TL.getTextoCocina();
@@ -681,7 +681,7 @@ public class cCocina {
                         for (sdTicketLinea TSUP : TL.getSuplementos()) {
                             CocinaData.CocinaSuplementosData Suplemento = receipt_cocina[0].new CocinaSuplementosData();
                             Suplemento.Codigo_Articulo = TSUP.getCodigoArticulo();
-                            Suplemento.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo((TSUP.getCodigoArticulo()));
+                            Suplemento.Nombre_Articulo = cTicket.GetArticuloNombreCocinaByCodigo(TSUP.getCodigoArticulo());
                             Suplemento.Unidades = TSUP.getUnidades();
                             Suplemento.Precio_Total = TSUP.getImporteTotal();
                             Leg.AddSuplemento(Suplemento);
