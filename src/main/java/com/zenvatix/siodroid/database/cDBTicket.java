@@ -317,7 +317,7 @@ public class cDBTicket {
 						OPResult = syResult.syERROR;						
     				}
     			}else if (RESULT_TMP instanceof Boolean){
-    				if ( ((Boolean)RESULT_TMP) == true)
+    				if ((Boolean)RESULT_TMP)
     					OPResult = syResult.syOK;
     				else
     					OPResult = syResult.syERROR;

@@ -431,7 +431,7 @@ public class cCocina {
                                             ...
                                             -> Para valores superiores al 4 puede ser: multiples combinaciones de Cocinas 1 - 6 a la vez o no enviarse.
                                              */
-                                        if (!(XX == -1)) {
+                                        if (XX != -1) {
 
                                             // Routing uses the complement's production group, not
                                             // the item's. Bit n of XX selects printer n+1 (XX = 5
@@ -706,7 +706,7 @@ public class cCocina {
                                 ...
                                 -> Para valores superiores al 4 puede ser: multiples combinaciones de Cocinas 1 - 6 a la vez o no enviarse.
                             */
-                        if (!(XX == -1)) {
+                        if (XX != -1) {
 
                             // IMPRESORA 1
                             if ((XX & 1) == 1) receipt_cocina[0].AddLeg(Leg);
