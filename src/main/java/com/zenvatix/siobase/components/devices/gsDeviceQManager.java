@@ -492,7 +492,7 @@ public class gsDeviceQManager {
 
     }
 
-    public static class cQueuePrintManagerBackground implements java.lang.Runnable {
+    public static class cQueuePrintManagerBackground implements Runnable {
 
         private class ItemHolder {
             public QueueItem item;
@@ -675,7 +675,7 @@ public class gsDeviceQManager {
 
                             });
 
-                            android.util.Log.d("QANAGER", "Sending NEW JOB of " + holder.item.mBufferToPrint.length + " bytes.");
+                            Log.d("QANAGER", "Sending NEW JOB of " + holder.item.mBufferToPrint.length + " bytes.");
                             holder.item.mDevice.SendText(holder.item.mBufferToPrint);
 
                         }
@@ -695,7 +695,7 @@ public class gsDeviceQManager {
                     break;
                 case Bluetooth:
 
-                    android.util.Log.d("Print engine.","Sending to bluetooth address " + holder.item.mPrinterInfo.printerAddress);
+                    Log.d("Print engine.","Sending to bluetooth address " + holder.item.mPrinterInfo.printerAddress);
                     if(holder.item.mDevice != null) {
 
                         BluetoothPort.Setup(holder.item.mPrinterInfo.printerAddress, holder.item.mBufferToPrint, BluetoothPort.BlueMode.write, new BluetoothConnection.OnBluetoothReceiveInfo() {
@@ -712,7 +712,7 @@ public class gsDeviceQManager {
 
                                     @Override
                                     public void SocketClosed() {
-                                        android.util.Log.i("QManager", "Bluetooth port now is free");
+                                        Log.i("QManager", "Bluetooth port now is free");
                                         synchronized (mQueueItems) {
                                             SetPrintChannelState(holder.item, PrintChannelState.Free);
                                         }
@@ -761,7 +761,7 @@ public class gsDeviceQManager {
 
                                     @Override
                                     public void SocketClosed() {
-                                        android.util.Log.i("QManager", "Bluetooth port now is free");
+                                        Log.i("QManager", "Bluetooth port now is free");
                                         synchronized (mQueueItems) {
                                             SetPrintChannelState(holder.item, PrintChannelState.Free);
                                         }
