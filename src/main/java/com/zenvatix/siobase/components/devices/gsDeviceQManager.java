@@ -726,19 +726,15 @@ public class gsDeviceQManager {
                                         synchronized (mQueueItems) {
                                             holder.item.mItemState = QueueItemStateEnum.Finished;
 
-                                            byte[] BUF;
-
                                             for (QueueItem QI : mQueueItems) {
                                                 if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
                                                     QI.mItemState = QueueItemStateEnum.Processing;
                                                     holder.item = QI;
                                                     //Must send the full buffer
-                                                    BUF = holder.item.mBufferToPrint;
-                                                    return BUF;
+                                                    return holder.item.mBufferToPrint;
                                                 }
                                             }
-                                            BUF = null;
-                                            return BUF;
+                                            return null;
                                         }
                                     }
                                 }
@@ -775,19 +771,15 @@ public class gsDeviceQManager {
                                         synchronized (mQueueItems) {
                                             holder.item.mItemState = QueueItemStateEnum.Finished;
 
-                                            byte[] BUF;
-
                                             for (QueueItem QI : mQueueItems) {
                                                 if ((QI.mItemState == QueueItemStateEnum.Pending) && (gsDeviceQManager.GetPrintChannel(holder.item).equals(gsDeviceQManager.GetPrintChannel(QI)))) {
                                                     QI.mItemState = QueueItemStateEnum.Processing;
                                                     holder.item = QI;
                                                     //Must send the full buffer
-                                                    BUF = holder.item.mBufferToPrint;
-                                                    return BUF;
+                                                    return holder.item.mBufferToPrint;
                                                 }
                                             }
-                                            BUF = null;
-                                            return BUF;
+                                            return null;
                                         }
                                     }
                                 }
