@@ -177,7 +177,7 @@ public class gsEditWeb extends gsEditBaseControl {
 		{
 			String datavalue;
 			
-			if((String)Valor==null)
+			if(Valor==null)
 			{
 				String temporal = "<p>Esto es un ejemplo de descripción de las las características de un producto incluyendo <strong>Textos en Negrita</strong>, <em>Textos en Itálica</em> y <u>Textos Subrayados</u>.</p>" +
 						          "<p>El contenido es configurable por el usuario y muestra todos los datos relacionados con el producto con el formato que el usuario estime oportuno.</p>";

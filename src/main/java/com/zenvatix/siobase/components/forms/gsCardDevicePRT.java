@@ -52,12 +52,12 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							templateManager.DevicePRT=DevicePRT;
 							// The template name given here has to match the one passed to Print,
 							// or the engine cannot find the loaded template.
-							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(((gsDevicePRT)DevicePRT).constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
+							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(gsDevicePRT.constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
 							TicketData receipt = new TicketData();
 							// Serial is the only path that uses the configured port and a baud
 							// rate converted from the speed enum; the other panels pass the
 							// resolved port and 0.
-							CustomPrinterEngine Engine = new CustomPrinterEngine((theDevice).getPort(), pBasics.BaudFromEnum(theDevice.getPortSpeed()), (gsDevicePRT) theDevice);
+							CustomPrinterEngine Engine = new CustomPrinterEngine(theDevice.getPort(), pBasics.BaudFromEnum(theDevice.getPortSpeed()), (gsDevicePRT) theDevice);
 							Engine.setDataToPrint(receipt);
 							Engine.Print(templateManager, "ES", PruebaReceipt,null);
 						}catch (Exception e){
@@ -85,7 +85,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							templateManager.Init(cComponentsCommon.context.getAssets().open("xml/InternationalChars.xml"));
 							gsDevicePRT DevicePRT = (gsDevicePRT) theDevice;
 							templateManager.DevicePRT=DevicePRT;
-							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(((gsDevicePRT)DevicePRT).constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
+							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(gsDevicePRT.constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
 							TicketData receipt = new TicketData();
 							CustomPrinterEngine Engine = new CustomPrinterEngine(((gsDevicePRT)theDevice).getResolvedPort(), 0, (gsDevicePRT) theDevice);
 							Engine.setDataToPrint(receipt);
@@ -111,7 +111,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 		templateManager.Init(cComponentsCommon.context.getAssets().open("xml/InternationalChars.xml"));
 		gsDevicePRT DevicePRT = (gsDevicePRT) theDevice;
 		templateManager.DevicePRT=DevicePRT;
-		templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(((gsDevicePRT)DevicePRT).constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
+		templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(gsDevicePRT.constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
 		TicketData receipt = new TicketData();
 		CustomPrinterEngine Engine = new CustomPrinterEngine(((gsDevicePRT)theDevice).getResolvedPort(), 0, (gsDevicePRT) theDevice);
 		Engine.setDataToPrint(receipt);
@@ -146,7 +146,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							templateManager.Init(cComponentsCommon.context.getAssets().open(((gsDevicePRT)theDevice).Get_Command_Characters()));
 							gsDevicePRT DevicePRT = (gsDevicePRT) theDevice;
 							templateManager.DevicePRT=DevicePRT;
-							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(((gsDevicePRT)DevicePRT).constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
+							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(gsDevicePRT.constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
 							TicketData receipt = new TicketData();
 							CustomPrinterEngine Engine = new CustomPrinterEngine(((gsDevicePRT)theDevice).getResolvedPort(), 0, (gsDevicePRT) theDevice);
 							Engine.setDataToPrint(receipt);
