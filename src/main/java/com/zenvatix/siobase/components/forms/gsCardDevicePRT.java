@@ -49,7 +49,6 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
 							templateManager.Init(cComponentsCommon.context.getAssets().open("xml/InternationalChars.xml"));
 							gsDevicePRT DevicePRT = (gsDevicePRT) theDevice;
 							templateManager.DevicePRT=DevicePRT;
-							templateManager.DevicePRT=DevicePRT;
 							// The template name given here has to match the one passed to Print,
 							// or the engine cannot find the loaded template.
 							templateManager.LoadTemplate(cComponentsCommon.context.getAssets().open(gsDevicePRT.constructPath(DevicePRT,"Test.xml","")), "ES", PruebaReceipt);
