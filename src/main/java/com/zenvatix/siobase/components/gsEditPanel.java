@@ -70,7 +70,7 @@ public class gsEditPanel extends gsEditBaseControl{
 			
 			if(pBasics.isEquals(classe,"BorderlessTransparent"))
 			{
-				component.setBackgroundColor(0x00000000);
+				component.setBackgroundColor(Color.TRANSPARENT);
 				
 				this.setPadding(this.getPaddingLeft(),
 						this.getPaddingTop()+3, 
@@ -80,7 +80,7 @@ public class gsEditPanel extends gsEditBaseControl{
 			
 			if(pBasics.isEquals(classe,"InsertMoreElements"))
 			{
-				component.setBackgroundColor(0x00000000);
+				component.setBackgroundColor(Color.TRANSPARENT);
 				
 				this.setPadding(this.getPaddingLeft(),
 						this.getPaddingTop(), 

@@ -2,6 +2,7 @@ package com.zenvatix.siobase.components;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -157,7 +158,7 @@ public class gsEditWeb extends gsEditBaseControl {
 			}
 		}		
 
-		component.setBackgroundColor(0);
+		component.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public void ShowUrl(String url)
