@@ -226,9 +226,9 @@ public abstract class cRestfulBase {
         // strings.
         SharedPreferences sharedPref = psCommon.context.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE);
         String EMAIL = sharedPref.getString("logged_user_email", "");
-        String COMMENT = sharedPref.getString("logged_user_token", "");
+        String TOKEN = sharedPref.getString("logged_user_token", "");
 
-        cRestfulSession CRS = new cRestfulSession(EMAIL, COMMENT);
+        cRestfulSession CRS = new cRestfulSession(EMAIL, TOKEN);
 
         CRS.setRequestCallback(new RequestCallback() {
             @Override
