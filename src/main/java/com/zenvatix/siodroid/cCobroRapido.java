@@ -187,7 +187,7 @@ public class cCobroRapido
 			case CreditCard:
 				// The loop does not stop at the first match, so each match overwrites the previous
 				// one. The last medium of the type in query order is kept.
-				while (THECURSOR.isAfterLast() == false) {
+				while (!THECURSOR.isAfterLast()) {
 					if (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")) != null && THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("T")) {
 						TP.setEstado("A");
 						TP.setMedioPago(THECURSOR.getString(THECURSOR.getColumnIndex("Codigo")));
@@ -213,7 +213,7 @@ public class cCobroRapido
 			case NotAnalyzed:
 			case None:
 			default:
-				while (THECURSOR.isAfterLast() == false) {
+				while (!THECURSOR.isAfterLast()) {
 					if (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")) != null && THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("C")) {
 						TP.setEstado("A");
 						TP.setMedioPago(THECURSOR.getString(THECURSOR.getColumnIndex("Codigo")));
@@ -550,7 +550,7 @@ public class cCobroRapido
 			THECURSOR = VACT.GetCursor().getCursor();
 			THECURSOR.moveToFirst();
 
-			while (THECURSOR.isAfterLast() == false)
+			while (!THECURSOR.isAfterLast())
 			{
 				if (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")) != null && THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("C"))
 				{
@@ -1684,7 +1684,7 @@ public class cCobroRapido
 
 				THECURSOR = VACT.GetCursor().getCursor();
 				THECURSOR.moveToFirst();
-				while (THECURSOR.isAfterLast() == false)
+				while (!THECURSOR.isAfterLast())
 				{
 					if (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")) != null && THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("P"))
 					{
