@@ -116,7 +116,7 @@ public class cCobroRapido
 			// Only lines in state "A" or "T" count as paid on the display.
 			if ((pBasics.isEquals(tPA.getEstado(), "A")) || (pBasics.isEquals(tPA.getEstado(), "T")))
 			{
-				Pagado = Float.valueOf((float)(Pagado.floatValue() + tPA.getTotalRecibido().floatValue()));
+				Pagado = Float.valueOf(Pagado.floatValue() + tPA.getTotalRecibido().floatValue());
 			}
 		}
 		while (true);
@@ -158,7 +158,7 @@ public class cCobroRapido
 		if (importe != 0F) {
 			importecobrado = importe;
 		} else {
-			importecobrado = (float) (this.TICKET.GetCabecera().getImporte() + cTicket.GetPropina(this.TICKET.GetCabecera()));
+			importecobrado = this.TICKET.GetCabecera().getImporte() + cTicket.GetPropina(this.TICKET.GetCabecera());
 		}
 
 		sdTicketPago TP = this.TICKET.AddLineaPago();
