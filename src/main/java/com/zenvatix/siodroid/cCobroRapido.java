@@ -407,8 +407,6 @@ public class cCobroRapido
 
 	protected void doFinalizarPostTef(sdTicketPago ELVALE,cTicket.PaymentStructCommon paymentinfo)
 	{
-		sdTicketPago _ELVALE = ELVALE;
-
 		if (this.CTICKETPREVIEW != null) this.CTICKETPREVIEW.FreezeView();
 
 		// The extra tip from the terminal goes onto the existing tip line, or onto a new line with
@@ -466,7 +464,7 @@ public class cCobroRapido
 				cCommInstance.setOnNextFiscalListener(new cDBTicket.cCommGetNextFiscal.OnNextFiscalListener() {
 					@Override
 					public void onNextFiscalReceived(Boolean resultado, Integer next) {
-						continueFinalizar(_ELVALE, resultado, next,paymentinfo);
+						continueFinalizar(ELVALE, resultado, next,paymentinfo);
 					}
 				});
 
@@ -486,7 +484,7 @@ public class cCobroRapido
 					public void onNextAmmendReceived(Boolean resultado, Integer next) {
 						TICKET.GetCabecera().setTipo("A");
 
-						continueFinalizar(_ELVALE, resultado, next,paymentinfo);
+						continueFinalizar(ELVALE, resultado, next,paymentinfo);
 					}
 				});
 
@@ -497,7 +495,7 @@ public class cCobroRapido
 		{
 			// A repeat charge passes number 0. continueFinalizar ignores it because RECOBRO skips
 			// the numbering.
-			continueFinalizar(_ELVALE,true,0,paymentinfo);
+			continueFinalizar(ELVALE,true,0,paymentinfo);
 		}
 
 	}
