@@ -182,7 +182,7 @@ public class cCobroRapido
 		THECURSOR = VACT.GetCursor().getCursor();
 		THECURSOR.moveToFirst();
 
-		// Card payments take the first card medium, anything else the cash one; fallback to the first medium
+		// Card payments take the last card medium, anything else the last cash one; fallback to the first medium
 		switch (mFastCobroKind) {
 			case CreditCard:
 				// The loop does not stop at the first match, so each match overwrites the previous
