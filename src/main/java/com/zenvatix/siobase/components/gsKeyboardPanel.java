@@ -581,13 +581,13 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 
             if (this.viewSuperior.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams LP = (LinearLayout.LayoutParams) this.viewSuperior.getLayoutParams();
-                LP.height = MAXHEIGHT - ((int) (MAXHEIGHT_PER_ROW * iROWS)) - 25;
+                LP.height = MAXHEIGHT - (MAXHEIGHT_PER_ROW * iROWS) - 25;
                 this.viewSuperior.setLayoutParams(LP);
             }
 
             if (this.viewSuperior.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams LP = (RelativeLayout.LayoutParams) this.viewSuperior.getLayoutParams();
-                LP.height = MAXHEIGHT - ((int) (MAXHEIGHT_PER_ROW * iROWS)) - 25;
+                LP.height = MAXHEIGHT - (MAXHEIGHT_PER_ROW * iROWS) - 25;
                 this.viewSuperior.setLayoutParams(LP);
             }
 

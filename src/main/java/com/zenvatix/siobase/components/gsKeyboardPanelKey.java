@@ -184,7 +184,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics(); 
 		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, displayMetrics);
+		px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 		return px;
 	}
 	
