@@ -327,7 +327,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         textoVisor.setText("");
 
         // Only on API levels 11 to 13 is the visor given a minimum height.
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             textoVisor.setMinHeight(35);
         }
 
