@@ -397,8 +397,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         float f = 0;
         try {
             // Any failure, including a non-String CharSequence or unparsable text, yields 0.
-            String String = (String) textoVisor.getText();
-            f = Float.valueOf(String);
+            f = Float.valueOf((String) textoVisor.getText());
         } catch (Exception e) {
         }
         return f;

@@ -194,8 +194,6 @@ public class cBotoneraTicket extends gsKeyboardPanel {
     @Override
     public String getDefaultKeyboard() {
         // A KEYBOARDSIZE of "N" starts on the "mini" region. Any other value starts on "default".
-        String mResultado = gsConfigData.GetConfig("CAJA", "KEYBOARDSIZE");
-
-        return pBasics.isEquals("N", mResultado) ? "mini" : "default";
+        return pBasics.isEquals("N", gsConfigData.GetConfig("CAJA", "KEYBOARDSIZE")) ? "mini" : "default";
     }
 }
