@@ -286,7 +286,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
      * of credential.
      */
     private void storeKeys(String Auth) {
-        SharedPreferences SP = this.getSharedPreferences("dropboxauth", 0);
+        SharedPreferences SP = this.getSharedPreferences("dropboxauth", MODE_PRIVATE);
         SharedPreferences.Editor EDT = SP.edit();
         EDT.putString("AUTH", Auth);
         EDT.remove("KEY");
@@ -299,7 +299,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
      * non-empty AUTH over the pair.
      */
     private void storeKeys(String key, String secret) {
-        SharedPreferences SP = this.getSharedPreferences("dropboxauth", 0);
+        SharedPreferences SP = this.getSharedPreferences("dropboxauth", MODE_PRIVATE);
         SharedPreferences.Editor EDT = SP.edit();
         EDT.remove("AUTH");
         EDT.putString("KEY", key);
@@ -311,7 +311,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
      * A KEY without a SECRET, or the reverse, counts as nothing stored.
      */
     private boolean isStoreKeys() {
-        SharedPreferences SP = this.getSharedPreferences("dropboxauth", 0);
+        SharedPreferences SP = this.getSharedPreferences("dropboxauth", MODE_PRIVATE);
         if (SP.contains("AUTH") || (SP.contains("KEY") && SP.contains("SECRET"))) {
             return true;
         } else {
@@ -324,7 +324,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
      * longer valid only shows up later as result -2 from an upload or download.
      */
     private void recoverKeys() {
-        SharedPreferences SP = this.getSharedPreferences("dropboxauth", 0);
+        SharedPreferences SP = this.getSharedPreferences("dropboxauth", MODE_PRIVATE);
         String KEY = SP.getString("AUTH", "");
         if (pBasics.isNotNullAndEmpty(KEY)) {
             mDBApi.getSession().setOAuth2AccessToken(KEY);
@@ -364,7 +364,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
 
                         // Clears every stored credential so the next resume does not reload the
                         // rejected one, then asks the user to link again.
-                        SharedPreferences SP = getSharedPreferences("dropboxauth", 0);
+                        SharedPreferences SP = getSharedPreferences("dropboxauth", MODE_PRIVATE);
                         SharedPreferences.Editor ED = SP.edit();
                         ED.remove("AUTH");
                         ED.remove("KEY");
@@ -407,7 +407,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
     private void logout() {
         pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DESEALOGOUTDROPBOX), this);
         if (PQ.Run()) {
-            SharedPreferences SP = getSharedPreferences("dropboxauth", 0);
+            SharedPreferences SP = getSharedPreferences("dropboxauth", MODE_PRIVATE);
             SharedPreferences.Editor ED = SP.edit();
             ED.remove("AUTH");
             ED.remove("KEY");
@@ -522,7 +522,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                                 btCopia.setEnabled(false);
                                 btRestaura.setEnabled(false);
 
-                                SharedPreferences SP = getSharedPreferences("dropboxauth", 0);
+                                SharedPreferences SP = getSharedPreferences("dropboxauth", MODE_PRIVATE);
                                 SharedPreferences.Editor ED = SP.edit();
                                 ED.remove("AUTH");
                                 ED.remove("KEY");

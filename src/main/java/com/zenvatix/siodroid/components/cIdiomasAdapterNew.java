@@ -194,7 +194,7 @@ public class cIdiomasAdapterNew extends BaseAdapter implements SpinnerAdapter {
         LL.setLayoutParams(LP);
         LL.setGravity(Gravity.CENTER_VERTICAL);
         LL.setOrientation(LinearLayout.HORIZONTAL);
-        LL.setBackgroundColor(0x00000000);        
+        LL.setBackgroundColor(Color.TRANSPARENT);        
         LL.addView(i);
         LL.addView(TV);
 
@@ -229,7 +229,7 @@ public class cIdiomasAdapterNew extends BaseAdapter implements SpinnerAdapter {
         LL.setLayoutParams(LP);
         LL.setGravity(Gravity.CENTER_VERTICAL);
         LL.setOrientation(LinearLayout.HORIZONTAL);
-        LL.setBackgroundColor(0x00000000);        
+        LL.setBackgroundColor(Color.TRANSPARENT);        
         LL.addView(i);
         LL.addView(TV);
 
