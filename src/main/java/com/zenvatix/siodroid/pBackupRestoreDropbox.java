@@ -204,7 +204,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
 
         btCopia.setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         uploadFile();
                     }
                 });
@@ -582,8 +582,8 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                 dialog.setMessage(values[0]);
         }
 
-        protected Integer doInBackground(Boolean... arg0) {
-            boolean onSDCARD = arg0[0];
+        protected Integer doInBackground(Boolean... params) {
+            boolean onSDCARD = params[0];
 
             Integer resultado = 0;
             int i = 0;
@@ -746,16 +746,16 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
             dialog = ProgressDialog.show(theContext, cCommon.getLanguageString(R.string.ACCEDIENDODROPBOX), cCommon.getLanguageString(R.string.LISTANDODROPBOX), true);
         }
 
-        protected Integer doInBackground(Object... arg0) {
+        protected Integer doInBackground(Object... params) {
             String PATH = "/";
             Integer resultado = 0;
 
             try {
-                if (arg0 != null) {
-                    if (arg0.length > 0) {
+                if (params != null) {
+                    if (params.length > 0) {
                         // Wraps the folder name in slashes, so "X" becomes "/X/". Any value other
                         // than a String leaves the root path in place.
-                        PATH = "/" + (String) arg0[0] + "/";
+                        PATH = "/" + (String) params[0] + "/";
                     }
                 }
             } catch (Exception e) {
@@ -829,8 +829,8 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
         }
 
         @Override
-        protected Integer doInBackground(cCallRestoreFilesData... arg0) {
-            RFD = arg0[0];
+        protected Integer doInBackground(cCallRestoreFilesData... params) {
+            RFD = params[0];
 
             Integer resultado = 0;
             int i = 0;
