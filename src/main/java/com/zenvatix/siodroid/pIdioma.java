@@ -3,6 +3,7 @@ package com.zenvatix.siodroid;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -54,7 +55,7 @@ public class pIdioma extends cSiodroidActivity {
 	}
 
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		 
 	    super.onConfigurationChanged(newConfig);
 	    
@@ -143,7 +144,7 @@ public class pIdioma extends cSiodroidActivity {
 
 					// Change locale settings in the app.
 					DisplayMetrics dm = current_res.getDisplayMetrics();
-					android.content.res.Configuration conf = new android.content.res.Configuration(current_res.getConfiguration());
+					Configuration conf = new Configuration(current_res.getConfiguration());
 
 					Locale locale = null;
  
