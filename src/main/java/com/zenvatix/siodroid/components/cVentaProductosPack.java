@@ -256,7 +256,7 @@ public class cVentaProductosPack extends cSiodroidComponent {
                 // The listener hears about the new group before the product grid is rebuilt for
                 // it.
                 if(onProductoListener != null)
-                    onProductoListener.onFamiliaSelect( (String)GRUPO);
+                    onProductoListener.onFamiliaSelect(GRUPO);
 
                 SetGrupo();
             }
