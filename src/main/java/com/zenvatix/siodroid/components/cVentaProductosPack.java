@@ -151,7 +151,6 @@ public class cVentaProductosPack extends cSiodroidComponent {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                cMain applicationContext = (cMain) mContext.getApplicationContext();
                                 gridFamilias.smoothScrollToPosition(FADAP.getSelectedPosition());
                             }
                         });
@@ -247,7 +246,6 @@ public class cVentaProductosPack extends cSiodroidComponent {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            cMain applicationContext = (cMain) mContext.getApplicationContext();
                             gridFamilias.smoothScrollToPosition(FADAP.getSelectedPosition());
                         }
                     });
