@@ -51,7 +51,6 @@ public class cVentaFamiliasPackAdapter extends BaseAdapter {
         // With no matching article the adapter stays empty and getCount returns 0.
         if (gds_Articulos.GetCursor().getCount() > 0) {
             gds_Articulos.GetCursor().moveToFirst();
-            String TipoPack = gds_Articulos.GetCursor().getString("TipoPack");
 
             gsGenericDataSource gds_Familias = new gsGenericDataSource(null);
             gds_Familias.setConnectionId("main");
