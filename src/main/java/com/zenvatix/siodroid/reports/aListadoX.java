@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -274,7 +277,7 @@ public class aListadoX extends gsGenericData {
         // Ahora, ajustar con el INFORMEZHORA
         String HORA = gsConfigData.GetConfig("CLNT", "USE_INFORMEZHORA");
         if (pBasics.isNotNullAndEmpty(HORA)) {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HHmm");
+            SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
             Date dd = new Date();
             try {
                 dd = sdf.parse(HORA);
@@ -471,7 +474,7 @@ public class aListadoX extends gsGenericData {
 				File CACHEDIR = ((cSiodroidActivity)ActivityForm).getCacheDir();
 				try{
 
-                    String TEMPORAL_VALUE = (String) android.text.format.DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
+                    String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
                     String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
 					final File externalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -497,10 +500,10 @@ public class aListadoX extends gsGenericData {
 						} else {
 							if(pQuestion.Run(cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"),cComponentsCommon.getMasterLanguageString("deseaabrirelarchivo_") + "\n\n" + PDFFINALNAME, ActivityForm)) {
 								Intent intent = new Intent();
-								intent.setAction(android.content.Intent.ACTION_VIEW);
+								intent.setAction(Intent.ACTION_VIEW);
 								File file = new File(PDFFINALNAME);
 
-								if (android.os.Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= 24) {
 									// Solamente en Build >= 24. Y en el resto Uri.fromfile(file)
 									intent.setDataAndType(FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file), "application/pdf");
 								} else {
@@ -568,8 +571,8 @@ public class aListadoX extends gsGenericData {
             // Identity-H with embedding lets any glyph in the bundled Unicode font appear in the
             // PDF. The Legacy variant relies on built-in Courier instead.
             BaseFont unicode = BaseFont.createFont("assets/fonts/unifont-9.0.06.ttf", BaseFont.IDENTITY_H, true);
-            Font F_NORMAL = new com.lowagie.text.Font(unicode, 7, Font.NORMAL);
-            Font F_COMPRESS = new com.lowagie.text.Font(unicode, 5, Font.NORMAL);
+            Font F_NORMAL = new Font(unicode, 7, Font.NORMAL);
+            Font F_COMPRESS = new Font(unicode, 5, Font.NORMAL);
 
             for (TemplateManager.TemplateCreatedItem TCI : AA) {
                 if (TCI._Image != null) {
@@ -649,8 +652,8 @@ public class aListadoX extends gsGenericData {
             datatable.getDefaultCell().setPadding(3);
             datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 
-            Font F_NORMAL = new com.lowagie.text.Font(Font.COURIER, 7, Font.NORMAL);
-            Font F_COMPRESS = new com.lowagie.text.Font(Font.COURIER, 5, Font.NORMAL);
+            Font F_NORMAL = new Font(Font.COURIER, 7, Font.NORMAL);
+            Font F_COMPRESS = new Font(Font.COURIER, 5, Font.NORMAL);
 
             for (TemplateManager.TemplateCreatedItem TCI : AA) {
                 if (TCI._Image != null) {

@@ -850,7 +850,7 @@ public class aListadoZClosed extends gsGenericData
 				{
 				((cSiodroidActivity) ActivityForm).getCacheDir();
 				try {
-					String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
+					String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
 					String name= "siodroid" + TEMPORAL_VALUE + ".pdf";
 					
 					String sdcardPath = null;
@@ -891,7 +891,7 @@ public class aListadoZClosed extends gsGenericData
 					    	{
 						    	// Launch intent for an external pdf viewer
 			            		Intent intent = new Intent(); 
-						        intent.setAction(android.content.Intent.ACTION_VIEW);
+						        intent.setAction(Intent.ACTION_VIEW);
 								File file = new File(PDFFINALNAME);
 								if (Build.VERSION.SDK_INT >= 24)
 									intent.setDataAndType(FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file), "application/pdf");
