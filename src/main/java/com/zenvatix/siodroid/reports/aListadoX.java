@@ -140,15 +140,15 @@ public class aListadoX extends gsGenericData {
     
     @Override
     public void CreateFields() {
-        FieldAdd("main", "Caja", "DM_CODIGO_20", Boolean.valueOf(true), Boolean.valueOf(false), Boolean.valueOf(true));
-		FieldAdd("main", "Codigo", "DM_NUMERIC_0DEC", Boolean.valueOf(true), Boolean.valueOf(false), Boolean.valueOf(true));
-		FieldAdd("main", "CodigoFiscal", "DM_NUMERIC_0DEC", Boolean.valueOf(true), Boolean.valueOf(false));
-		FieldAdd("main", "FechaCobro", "DM_DATETIME", Boolean.valueOf(false), Boolean.valueOf(false));
-		FieldAdd("main", "Unbound_NombreAnalitica", "DM_NOMBRECLIENTES", Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(true), "Cliente");
-		FieldAdd("main", "BaseImponible", "DM_MONEY", Boolean.valueOf(false), Boolean.valueOf(false));
-		FieldAdd("main", "Impuestos", "DM_MONEY", Boolean.valueOf(false), Boolean.valueOf(false));
-		FieldAdd("main", "Importe", "DM_MONEY", Boolean.valueOf(false), Boolean.valueOf(false));
-		FieldAdd("main", "Tipo", "DM_TIPO_TICKET", Boolean.valueOf(false), Boolean.valueOf(false));
+        FieldAdd("main", "Caja", "DM_CODIGO_20", true, false, true);
+		FieldAdd("main", "Codigo", "DM_NUMERIC_0DEC", true, false, true);
+		FieldAdd("main", "CodigoFiscal", "DM_NUMERIC_0DEC", true, false);
+		FieldAdd("main", "FechaCobro", "DM_DATETIME", false, false);
+		FieldAdd("main", "Unbound_NombreAnalitica", "DM_NOMBRECLIENTES", false, false, true, "Cliente");
+		FieldAdd("main", "BaseImponible", "DM_MONEY", false, false);
+		FieldAdd("main", "Impuestos", "DM_MONEY", false, false);
+		FieldAdd("main", "Importe", "DM_MONEY", false, false);
+		FieldAdd("main", "Tipo", "DM_TIPO_TICKET", false, false);
 
         EditorAdd("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", null, 20, 71, 260, 66, "", null, "DM_NOMBRE_20", 0);        
         EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), this.GetDataSourceFindById("main"), false,"",0);

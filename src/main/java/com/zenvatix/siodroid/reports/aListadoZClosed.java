@@ -1177,7 +1177,7 @@ public class aListadoZClosed extends gsGenericData
 								if (DevicePRT != null)
 								{
 									// Opciones de impresión
-									if (cCore._TrainingUsuario == true)
+									if (cCore._TrainingUsuario)
 									{
 										receipt.ISTRAINING = "Yes";
 										receipt.ISNOTTRAINING = "No";
@@ -1448,7 +1448,7 @@ public class aListadoZClosed extends gsGenericData
 			gds_Empresa.Destroy();
 			
 			// Opciones de impresión
-			if (cCore._TrainingUsuario == true)
+			if (cCore._TrainingUsuario)
 			{
 				receipt.ISTRAINING = "Yes";
 				receipt.ISNOTTRAINING = "No";
