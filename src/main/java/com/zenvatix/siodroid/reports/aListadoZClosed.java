@@ -702,7 +702,7 @@ public class aListadoZClosed extends gsGenericData
 	                  		// last row to the first. The list is ordered by DeFecha_Z descending,
 	                  		// so the array comes out oldest first. The walk leaves the shared grid
 	                  		// cursor before the first row.
-	                  		double[] values = new double[(int) dataSource.GetCursor().getCount()];
+	                  		double[] values = new double[dataSource.GetCursor().getCount()];
 	                  		int i = 0;
 	                  		dataSource.GetCursor().moveToLast();
 	                  		while (!dataSource.GetCursor().getCursor().isBeforeFirst())
@@ -1246,7 +1246,7 @@ public class aListadoZClosed extends gsGenericData
 				                			AA = 0;
 				                		float fCorrector = (float) (1 + 0.0667f * AA); 
 				                		templateManagerLog.sizeCompress = 7.9f * fCorrector;
-				                		templateManagerLog.sizeNormal = ((int) 12 * fCorrector);
+				                		templateManagerLog.sizeNormal = 12 * fCorrector;
 				                		
 				                		templateManagerLog.sizeCompress = SIZECOMPRESS;
 				        				templateManagerLog.sizeNormal = SIZENORMAL;
@@ -1289,7 +1289,7 @@ public class aListadoZClosed extends gsGenericData
 				                    	templateManagerLog1.PrintLanguage = cCore.LanguageIdPrinter;
 				                    	
 				                		templateManagerLog1.sizeCompress = 7.9f * fCorrector;
-				                		templateManagerLog1.sizeNormal = ((int) 12 * fCorrector);
+				                		templateManagerLog1.sizeNormal = 12 * fCorrector;
 				                		
 				                		templateManagerLog1.sizeCompress = SIZECOMPRESS;
 				        				templateManagerLog1.sizeNormal = SIZENORMAL;
