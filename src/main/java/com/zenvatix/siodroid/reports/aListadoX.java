@@ -154,7 +154,7 @@ public class aListadoX extends gsGenericData {
         EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), this.GetDataSourceFindById("main"), false,"",0);
         this.GetDataViewFindById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro").setbW(true);
 
-        EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets"), this.GetDataSourceFindById("main"), true,"",0);
+        EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, cCommon.getLanguageString("Lista de Tickets"), this.GetDataSourceFindById("main"), true,"",0);
 
         EditorAdd("main", pEnum.EditorKindEnum.Edit,"Ed_Caja", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Caja"), this.GetDataSourceFindById("main").FieldCollectionFindByName("Caja"), "DM_CODIGO_20", 0);	
 		EditorAdd("main", pEnum.EditorKindEnum.Edit,"Ed_Codigo", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Código"), this.GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_NUMERIC_0DEC", 0);
@@ -503,7 +503,7 @@ public class aListadoX extends gsGenericData {
 								intent.setAction(Intent.ACTION_VIEW);
 								File file = new File(PDFFINALNAME);
 
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									// Solamente en Build >= 24. Y en el resto Uri.fromfile(file)
 									intent.setDataAndType(FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file), "application/pdf");
 								} else {

@@ -163,23 +163,23 @@ public class aListadoZClosed extends gsGenericData
 			// The manual close button exists only when USE_INFORMEZAUTO is not "A". The wiring of
 			// its action below checks the same condition and must stay in step with it.
 			if(!pBasics.isEquals("A", gsConfigData.GetConfig("CLNT", "USE_INFORMEZAUTO"))) {
-				EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonCierreZ",   					null, 330, 71, -2, 66, cCommon.getLanguageString("Cerrar Informe Z"), GetDataSourceFindById("main"), false, "", 0);
+				EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonCierreZ",   					null, 330, 71, LinearLayout.LayoutParams.WRAP_CONTENT, 66, cCommon.getLanguageString("Cerrar Informe Z"), GetDataSourceFindById("main"), false, "", 0);
 			}
-			EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonEmailZ",   					null, 330, 71, -2, 66, cCommon.getLanguageString("Email_Informes_Z"), GetDataSourceFindById("main"), false, "", 0);
+			EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonEmailZ",   					null, 330, 71, LinearLayout.LayoutParams.WRAP_CONTENT, 66, cCommon.getLanguageString("Email_Informes_Z"), GetDataSourceFindById("main"), false, "", 0);
 		}
 		else
 		{
 			if(!pBasics.isEquals("A", gsConfigData.GetConfig("CLNT", "USE_INFORMEZAUTO"))) {
-				EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonCierreZ",   					null, 330, 72, -2, 66, cCommon.getLanguageString("Cerrar Informe Z"), GetDataSourceFindById("main"), false, "", 0);
+				EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonCierreZ",   					null, 330, 72, LinearLayout.LayoutParams.WRAP_CONTENT, 66, cCommon.getLanguageString("Cerrar Informe Z"), GetDataSourceFindById("main"), false, "", 0);
 			}
-			EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonEmailZ",   					null, 330, 72, -2, 66, cCommon.getLanguageString("Email_Informes_Z"), GetDataSourceFindById("main"), false, "", 0);		
+			EditorAdd("main", pEnum.EditorKindEnum.Button, 		"Bt_ButtonEmailZ",   					null, 330, 72, LinearLayout.LayoutParams.WRAP_CONTENT, 66, cCommon.getLanguageString("Email_Informes_Z"), GetDataSourceFindById("main"), false, "", 0);		
 		}
 		
 		// Configurar botón de filtro
 		GetDataViewFindById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro").setbW(true);
 
 		
-		EditorAdd("main", pEnum.EditorKindEnum.Grid, 		"Gr_Documentos",   						null, 10, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets"), GetDataSourceFindById("main"), true, "", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Grid, 		"Gr_Documentos",   						null, 10, 135, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, cCommon.getLanguageString("Lista de Tickets"), GetDataSourceFindById("main"), true, "", 0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, 		"Ed_Codigo_Z",   		GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Codigo_Informe_Z"), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo_Z"), "DM_CODIGO_20", 0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, 		"Ed_DeFecha_Z",   		GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 210, 120, cCommon.getLanguageString("De_Fecha_Z"), GetDataSourceFindById("main").FieldCollectionFindByName("DeFecha_Z"), "DM_DATETIME", 0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, 		"Ed_AFecha_Z",   		GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 210, 120, cCommon.getLanguageString("A_Fecha_Z"), GetDataSourceFindById("main").FieldCollectionFindByName("AFecha_Z"), "DM_DATETIME", 0);
@@ -893,7 +893,7 @@ public class aListadoZClosed extends gsGenericData
 			            		Intent intent = new Intent(); 
 						        intent.setAction(Intent.ACTION_VIEW);
 								File file = new File(PDFFINALNAME);
-								if (Build.VERSION.SDK_INT >= 24)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 									intent.setDataAndType(FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file), "application/pdf");
 								else
 									intent.setDataAndType(Uri.fromFile(file), "application/pdf");
