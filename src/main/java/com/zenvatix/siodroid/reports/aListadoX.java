@@ -98,7 +98,6 @@ public class aListadoX extends gsGenericData {
 
 		form.setSHelpCaption("Ayuda___Informe_Z");
 		form.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.ReportX));
-        pEnum.pageLayout layout = this.PageLayout;
         PageLayout = pEnum.pageLayout.Single;
 
 		ActivityMenu = form.ActivityMenu;
@@ -459,7 +458,7 @@ public class aListadoX extends gsGenericData {
 	private void doStuff(final boolean incArticulos, final boolean incTramos, final String pdfFileName, final boolean sendEmail, final boolean googlePrint) {
 
 		Log.d("cPartePreview", "RegenParte");
-		String tmp1 = gsConfigData.GetConfig("CLNT","FORMATO");
+		gsConfigData.GetConfig("CLNT","FORMATO");
 
 		try {
 			pDateRange valor1 = (pDateRange)GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();

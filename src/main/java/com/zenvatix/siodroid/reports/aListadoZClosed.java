@@ -100,7 +100,6 @@ public class aListadoZClosed extends gsGenericData
 		form.setSHelpCaption("Ayuda___Informe_Z");
 		form.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.ReportZClosed));
 		// Inicializar variables
-		pEnum.pageLayout layout = PageLayout;
 		PageLayout = pEnum.pageLayout.Single;
 		// Para la ActionBar
 		ActivityMenu = form.ActivityMenu;
