@@ -207,9 +207,9 @@ public class aListadoX extends gsGenericData {
 						// X report data exists for it.
 						pDateRange DR = (pDateRange)GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
 						if (DR.AllDates) {
-							gsGenericDataSource tmp1 = GetDataSourceFindById("main");					
-							tmp1.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' and (ReportZ is null or ReportZ = 0) order by FechaCreacion desc");
-							tmp1.RefreshCursor();
+							gsGenericDataSource dataSource = GetDataSourceFindById("main");					
+							dataSource.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' and (ReportZ is null or ReportZ = 0) order by FechaCreacion desc");
+							dataSource.RefreshCursor();
 							if (!cZReport.IsDataPresent(cZReport.ZKIND.X,DR,0)) {
 								pMessage.ShowMessage(ActivityForm,cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"),cComponentsCommon.getMasterLanguageString("Informe_X_Sin_Datos"));
 								CANPRINT = false;
@@ -223,9 +223,9 @@ public class aListadoX extends gsGenericData {
 							// go into the SQL text.
 							AdjustRange(DR.FromDate, DR.ToDate);
 
-							gsGenericDataSource tmp1 = GetDataSourceFindById("main");					
-							tmp1.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' and FechaCobro >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and FechaCobro <= '" + pBasics.getFieldFromDate(DR.ToDate) + "' and (ReportZ is null or ReportZ = 0) order by FechaCobro desc");
-							tmp1.RefreshCursor();
+							gsGenericDataSource dataSource = GetDataSourceFindById("main");					
+							dataSource.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' and FechaCobro >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and FechaCobro <= '" + pBasics.getFieldFromDate(DR.ToDate) + "' and (ReportZ is null or ReportZ = 0) order by FechaCobro desc");
+							dataSource.RefreshCursor();
 							if (!cZReport.IsDataPresent(cZReport.ZKIND.X,DR,0)) {
 								pMessage.ShowMessage(ActivityForm,cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"),cComponentsCommon.getMasterLanguageString("Informe_X_Sin_Datos"));
 								CANPRINT = false;
